@@ -42,7 +42,7 @@ public class LineChart03View extends GraphicalView {
 	 * becomes the data axis maximum and type2 its step.
 	 */
 	@SuppressLint("NewApi")
-	public void chartRender(Double type1, Double type2) {
+	public void chartRender(double type1, double type2) {
 		try {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			chart.setCategories(labels);

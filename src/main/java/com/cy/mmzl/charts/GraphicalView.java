@@ -1,0 +1,36 @@
+package com.cy.mmzl.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Base view of the charts: onDraw hands the canvas to render, and refreshChart redraws.
+ */
+public abstract class GraphicalView extends View {
+
+	public GraphicalView(Context context) {
+		super(context);
+	}
+
+	public GraphicalView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GraphicalView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public abstract void render(Canvas canvas);
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		render(canvas);
+	}
+
+	public void refreshChart() {
+		invalidate();
+	}
+}
