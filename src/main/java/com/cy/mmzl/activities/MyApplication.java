@@ -64,7 +64,8 @@ public class MyApplication extends Application {
 		instance = this;
 		applicationContext = this;
 		initImageLoader(getApplicationContext());
-		
+		// The sensor service runs for the whole app, before MonitorFragment becomes its delegate.
+		startService(new Intent(this, FzBleService.class));
 	}
 	
 	

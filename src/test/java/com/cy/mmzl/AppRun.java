@@ -1,0 +1,138 @@
+package com.cy.mmzl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cy.mmzl.activities.LoginActivity;
+import com.cy.mmzl.activities.MainActivity;
+import com.cy.mmzl.utils.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Test helpers: the backend replacement in-process, the main looper, and the app's screens as a user drives them. */
+public final class AppRun {
+	private static BackendServer server;
+	private static int phones;
+
+	/** Starts the backend replacement once and points the app at it. */
+	public static BackendServer server() {
+		if (server == null) server = BackendServer.start(0);
+		Config.SERVER = server.url();
+		return server;
+	}
+
+	/** A new 11-digit phone number for this run. */
+	public static String newPhone() {
+		return String.format("139%04d%04d", (int) (System.nanoTime() % 10000), ++phones);
+	}
+
+	/** Runs the main looper, and creates the services the app started, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+				Robolectric.buildService(type, started).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, as the app's requests come back. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try { Thread.sleep(15); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			idle();
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent());
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		intent.setClassName("com.cy.mmzl", type.getName());
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Starts the activity that `from` started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return start(expected, next);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		idle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Calls the backend replacement directly (for a job's set-up) and returns its reply. */
+	public static JSONObject call(String segment, JSONObject params) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "/mmzl/v1/" + segment).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			try (OutputStream o = c.getOutputStream()) { o.write(params.toJSONString().getBytes(StandardCharsets.UTF_8)); }
+			try (InputStream in = c.getInputStream()) { return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers a new account on the server and logs in with it through LoginActivity: the main screen. */
+	public static MainActivity login(String phone) {
+		JSONObject p = new JSONObject();
+		p.put("account", phone);
+		p.put("password", "secret1");
+		call("register", p);
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_account, phone);
+		type(login, R.id.login_psw, "secret1");
+		click(login, R.id.login);
+		waitFor(login::isFinishing);
+		return follow(login, MainActivity.class);
+	}
+}
