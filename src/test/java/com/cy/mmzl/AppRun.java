@@ -24,9 +24,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
 
 /** Test helpers: the backend replacement in-process, the main looper, and the app's screens as a user drives them. */
 public final class AppRun {
@@ -134,5 +136,18 @@ public final class AppRun {
 		click(login, R.id.login);
 		waitFor(login::isFinishing);
 		return follow(login, MainActivity.class);
+	}
+
+	/** Delivers the server's pushes for this alias to the app as the push service would, as broadcasts of that action. */
+	public static int deliverPushes(String alias, String action) {
+		List<JSONObject> pushes = server().takePushes(alias);
+		for (JSONObject p : pushes) {
+			Intent i = new Intent(action).setPackage("com.cy.mmzl").addCategory("com.cy.mmzl");
+			i.putExtra(JPushInterface.EXTRA_ALERT, p.getString("alert"));
+			i.putExtra(JPushInterface.EXTRA_EXTRA, p.getString("extras"));
+			RuntimeEnvironment.getApplication().sendBroadcast(i);
+		}
+		idle();
+		return pushes.size();
 	}
 }
