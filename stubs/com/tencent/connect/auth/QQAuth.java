@@ -1,5 +1,5 @@
 // Stand-in for the QQ connect SDK's auth class; login answers as the QQ app would, with an
-// openid and token that stay the same for this instance.
+// openid and token that stay the same for the process (the one QQ account on this phone).
 package com.tencent.connect.auth;
 
 import android.app.Activity;
@@ -17,8 +17,8 @@ import java.util.UUID;
 public class QQAuth {
 	private static final String EXPIRES_IN = "7776000";
 	private final QQToken token = new QQToken();
-	private final String openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-	private final String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	private static final String openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	private static final String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 
 	public static QQAuth createInstance(String appId, Context context) {
 		return new QQAuth();

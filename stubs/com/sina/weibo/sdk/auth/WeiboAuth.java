@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's auth settings; it also holds the made-up Weibo account of this
-// instance (uid and token stay the same for it).
+// phone (uid and token stay the same for the process).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import java.util.Random;
 import java.util.UUID;
 
 public class WeiboAuth {
-	private final String uid = String.valueOf(1000000000L + new Random().nextInt(1000000000));
-	private final String token = "2.00" + UUID.randomUUID().toString().replace("-", "");
+	private static final String uid = String.valueOf(1000000000L + new Random().nextInt(1000000000));
+	private static final String token = "2.00" + UUID.randomUUID().toString().replace("-", "");
 
 	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
 	}

@@ -23,13 +23,13 @@ public class WXAPIFactory {
 	/**
 	 * sendReq(SendAuth.Req) answers as the WeChat app does: it starts <package>.wxapi.WXEntryActivity
 	 * with the result, and handleIntent turns that intent into a SendAuth.Resp (errCode 0, a code
-	 * that stays the same for this API object) passed to onResp.
+	 * that stays the same for the process: the one WeChat user on this phone) passed to onResp.
 	 */
 	private static class Api implements IWXAPI {
 		private static final String TYPE = "wxapi_type", ERR = "wxapi_errcode", CODE = "wxapi_code",
 				STATE = "wxapi_state";
 		private final Context context;
-		private final String code = "wxcode" + UUID.randomUUID().toString().replace("-", "");
+		private static final String code = "wxcode" + UUID.randomUUID().toString().replace("-", "");
 
 		Api(Context context) {
 			this.context = context;

@@ -345,11 +345,11 @@ public class AddFamilyActivity extends MotherActivity {
                                     }
                                 }
 
-                                // The adapter is refilled only when members remain after the two
-                                // slots are taken out.
+                                // The adapter takes the members left after the two slots are
+                                // taken out, none included, so a removed member's row goes too.
+                                mAdpater.replaceAll(families);
                                 if (families.size() > 0) {
                                     mDisplay.setVisibility(View.VISIBLE);
-                                    mAdpater.replaceAll(families);
                                 }
 
                                 if (isMainContact) {

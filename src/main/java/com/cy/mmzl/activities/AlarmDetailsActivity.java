@@ -237,7 +237,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
         calendar.set(Calendar.HOUR_OF_DAY, getIntent().getIntExtra("timeHour", 0));
         calendar.set(Calendar.MINUTE, getIntent().getIntExtra("timeMinute", 0));
         final JSONParams params = new JSONParams(true);
-        params.put("babyid", MyApplication.getInstance().getCurrentBabyID());
+        params.put("babyid", getIntent().getStringExtra("babyid"));
         params.put("remind_event", getIntent().getIntExtra("remindEvent", 1) + "");
         params.put("remind_caption", getIntent().getStringExtra("name"));
         params.put("remind_time", calendar.get(Calendar.YEAR) + "-"
@@ -272,7 +272,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 	 */
 	private void retry() {
 		if (retry < 3) {
-			initData();
+			removeAlarm();
 			retry++;
 		}
 	}
@@ -294,7 +294,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 						public void run() {
 							if(!Config.isPlaying){
 								mPlayer.start();
-								Config.isPlaying=false;
+								Config.isPlaying=true;
 								hasPlayed = true;
 							}
 						}

@@ -449,8 +449,11 @@ public class BabyInfoActivity extends MotherActivity {
 							//把"我的宝宝用户名字"和"生日"放入本地保存
 							//用户名字在其它活动界面要用(如"文化课"页面)
 							if(TYPE == 1){
+								// only when the edited baby is the current one
+								if(babyid.equals(MyApplication.getInstance().getCurrentBabyID())){
 								MyApplication.getInstance().setCurrentBabyName(name);
 								MyApplication.getInstance().setCurrentBabyBirthday(birthDay);
+								}
 							}else{
 								// The returned baby only becomes the current baby when none is
 								// stored yet. An existing current baby is left in place.

@@ -494,11 +494,12 @@ public class LoginActivity extends MotherActivity {
 					RegisterAndLogin data = response.getData();
 					myApplication.setCurrentSession(data.getSession());
 					myApplication.setCurrentMobile(data.getAccount());
+					myApplication.setCurrentUserID(data.getAccount());
 					startActivity(MainActivity.class, true);
 					finish();
 					ToastUtils.showLongToast("登录成功");
 				}
-				if (response.getFlag().equals("9002")) {
+				else if (response.getFlag().equals("9002")) {
 					Intent intent = new Intent(LoginActivity.this, PwdAndThirdLoginActivity.class);
 					if (loginType.endsWith("qq")) {
 						intent.putExtra("type", "1");

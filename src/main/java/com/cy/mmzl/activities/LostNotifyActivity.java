@@ -154,7 +154,7 @@ public class LostNotifyActivity extends MotherActivity {
 			case TelephonyManager.CALL_STATE_IDLE: // 空闲状态
 				// hasPlayed limits the replay to once: 1000 ms after the first idle state, later
 				// idle states do nothing.
-				if (!hasPlayed) {
+				if (!hasPlayed && MyApplication.getInstance().isIsMusicNotice()) {
 					try {
 						if (mp != null) {
 							if (!mp.isPlaying()) {

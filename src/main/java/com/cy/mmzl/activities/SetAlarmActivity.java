@@ -377,6 +377,8 @@ public class SetAlarmActivity extends MotherActivity {
         alarmDetails.isEnabled = mSbDefault.isChecked();
         if (isOnce) {
             alarmDetails.onceDate = compareDate();
+        } else {
+            alarmDetails.onceDate = "";
         }
 
         // All scheduled alarms are cancelled before the database write and rebuilt from the

@@ -401,6 +401,7 @@ public class SettingActivity extends MotherActivity {
 		case R.id.layout_deviceversion:
 			checkDeviceUpdate();
 			break;
+		case R.id.layout_version:
 		case R.id.new_version:
 			checkApkVersion();
 			break;

@@ -283,7 +283,7 @@ public class TestDetailActivity extends MotherActivity
             year = (WheelVerticalView) view.findViewById(R.id.date_year);
             month = (WheelVerticalView) view.findViewById(R.id.date_month);
             day = (WheelVerticalView) view.findViewById(R.id.date_day);
-            utils = new DateViewUtils(this, year, month, day);
+            utils = new DateViewUtils(this, year, month, day, 15, 10);
             dateDialog.setDialogOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {

@@ -187,6 +187,7 @@ public class VerifyAndThirdLoginActivity extends MotherActivity {
 							RegisterAndLogin data=response.getData();
 							myApplication.setCurrentSession(data.getSession());
 							myApplication.setCurrentMobile(data.getAccount());
+							myApplication.setCurrentUserID(data.getAccount());
 							startActivity(MainActivity.class,true);
 							finish();
 							ToastUtils.showLongToast("注册成功");

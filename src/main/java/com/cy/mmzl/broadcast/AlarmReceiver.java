@@ -76,9 +76,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Calendar nowCalendar = Calendar.getInstance();
             nowCalendar.set(Calendar.SECOND, 0);
-            // Repeat days are only looked at while today's alarm time is still ahead of now. Once
-            // that time has passed today, this block is skipped.
-            if (calendar.after(nowCalendar)) {
                 //本周内找下一个未过时的重复日，找不到则顺延到下一周
                 for (int i = 1; i <= 7; i++) {
                     // Example: it is Wednesday (4) at 09:30 and the alarm is 10:00 on Monday (2)
@@ -108,13 +105,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            }
             //单次执行提醒，日历匹配及时间判断
             if (!TextUtils.isEmpty(alarm.onceDate)) {
                 final String[] split = alarm.onceDate.split("-");
                 // Dates that do not split into exactly three parts are ignored. Each part must be
                 // numeric for Integer.valueOf.
                 if (split.length == 3) {
+                    calendar.set(Integer.valueOf(split[0]), Integer.valueOf(split[1]) - 1, Integer.valueOf(split[2]));
                     // MONTH is 0-based, hence the +1. For example, May gives 4 + 1 = 5, which
                     // matches "05".
                     if (calendar.get(Calendar.DAY_OF_MONTH) == Integer.valueOf(split[2]) && (calendar.get(Calendar.MONTH) + 1) == Integer.valueOf(split[1])

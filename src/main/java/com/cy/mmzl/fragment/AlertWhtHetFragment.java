@@ -207,6 +207,8 @@ public class AlertWhtHetFragment extends BaseFragment
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
                 wheelview1.setViewAdapter(mAdapter1);
 
+                // no baby to show for any other flag (e.g. 9012, handled below)
+                if (mCurrentBaby != null)
                 data2View();
 
                 // The parent callback runs only after the wheels and the header are filled.

@@ -77,7 +77,7 @@ public class DataFragment extends BaseFragment {
 	// 分享截图
 	private static final String SDCARD_ROOT = Environment
 			.getExternalStorageDirectory().getAbsolutePath();
-	private String Load = "/mnt/sdcard/dcim/Camera/";
+	private String Load = SDCARD_ROOT + "/dcim/Camera/";
 
 	private String bitName = "imageShare";
 	private String LookCode;
@@ -374,8 +374,7 @@ public class DataFragment extends BaseFragment {
 		bitName = "imageShare";
 		File folder = new File(Load);
 		if (!folder.exists()) {
-			// mkdir creates only the last directory. It fails if a parent is missing.
-			folder.mkdir();
+			folder.mkdirs();
 		}
 
 		File file = new File(Load  + bitName + ".jpg");

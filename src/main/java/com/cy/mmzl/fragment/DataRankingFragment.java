@@ -206,6 +206,7 @@ public class DataRankingFragment extends BaseFragment{
 							// instead of an empty container.
 							if(levelnum!=0){
 								mlLevel.setVisibility(View.VISIBLE);
+								mlLevelzero.setVisibility(View.GONE);
 							
 							
 							for(int i=0;i<crown;i++){
@@ -248,6 +249,8 @@ public class DataRankingFragment extends BaseFragment{
 							String baifenbi = babyRankData.getPercent().trim()
 									.replace("%", "");
 							int baifenbiint = Integer.parseInt(baifenbi);
+							mTvDataSurpass0.setVisibility(View.GONE);
+							mTvDataSurpass1.setVisibility(View.VISIBLE);
 							// Below 10 only one digit is needed, so the tens image is hidden and
 							// the units image shows the value, e.g. 7 uses number_last_7.
 							if (baifenbiint < 10) {

@@ -417,6 +417,7 @@ public class DataRecordFragment extends BaseFragment {
 				String data = year + "-" + mon + "-" + day + "-" + hour + "-"
 						+ minte + "-" + ss;
 				today = date_U.dataOne(data);
+				data1 = Long.parseLong(today);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				int viewwith = location[0];

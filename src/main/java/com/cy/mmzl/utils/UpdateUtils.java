@@ -47,7 +47,7 @@ public class UpdateUtils {
 
 	public UpdateUtils(Context paramContext) {
 		this.context = paramContext;
-		mReq = new FzHttpReq();
+		mReq = new com.cy.mmzl.http.MotherHttpReq();
 	}
 
 	public void checkDeviceVersion(String deviceAddress) {
