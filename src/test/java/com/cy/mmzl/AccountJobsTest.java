@@ -92,7 +92,7 @@ public class AccountJobsTest {
 
 	/** An account with password secret1 and one baby, logged in through the login screen. */
 	static MainActivity loginWithBaby(String phone) {
-		String s = AppRun.call("register", json("account", phone, "password", "secret1")).getJSONObject("data").getString("session");
+		String s = AppRun.register(phone);
 		AppRun.call("addbaby", json("session", s, "name", "豆豆", "sex", "1", "birthday", "2026-06-01", "relationship", "妈妈"));
 		MainActivity main = AppRun.login(phone);
 		AppRun.waitFor(() -> !MyApplication.getInstance().getCurrentBabyID().isEmpty());
@@ -151,7 +151,7 @@ public class AccountJobsTest {
 	@Test
 	public void registerChecks() throws Exception {
 		String taken = AppRun.newPhone();
-		AppRun.call("register", json("account", taken, "password", "secret1"));
+		AppRun.register(taken);
 		RegisterActivity reg = AppRun.start(RegisterActivity.class);
 		AppRun.click(reg, R.id.pwd_verify2);
 		assertEquals(str(R.string.tips_inputphone), AppRun.toast());
@@ -193,7 +193,7 @@ public class AccountJobsTest {
 	@Test
 	public void loginChecks() {
 		String phone = AppRun.newPhone();
-		AppRun.call("register", json("account", phone, "password", "secret1"));
+		AppRun.register(phone);
 		login("1390000000", "secret1");
 		assertEquals("账号错误", AppRun.toast());
 		login(phone, "");

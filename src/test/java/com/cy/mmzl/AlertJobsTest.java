@@ -67,16 +67,9 @@ public class AlertJobsTest {
 	/** A user with one baby (set up on the server). */
 	@Before
 	public void setUp() {
-		session = register(phone);
+		session = AppRun.register(phone);
 		babyId = call("addbaby", session, "name", "小米", "birthday", "2026-01-10", "sex", "1", "relationship", "妈妈")
 				.getJSONObject("data").getString("babyid");
-	}
-
-	static String register(String phone) {
-		JSONObject p = new JSONObject();
-		p.put("account", phone);
-		p.put("password", "secret1");
-		return AppRun.call("register", p).getJSONObject("data").getString("session");
 	}
 
 	static JSONObject call(String segment, String session, Object... kv) {
@@ -254,7 +247,7 @@ public class AlertJobsTest {
 	/** Job 2 for a family member who is not the main contact: "+" opens a custom reminder straight away. */
 	@Test
 	public void familyMemberAddsCustomOnly() {
-		String dad = register(phone = AppRun.newPhone());
+		String dad = AppRun.register(phone = AppRun.newPhone());
 		call("addfamily", session, "babyid", babyId, "account", phone, "relationship", "爸爸");
 		call("addfamilyconfirm", dad, "babyid", babyId, "confirm", "1");
 		open();
@@ -389,7 +382,7 @@ public class AlertJobsTest {
 	/** Job 6: a reminder made or removed by another family member reaches this phone through push events 6 and 7. */
 	@Test
 	public void syncFamilyReminders() {
-		String dad = AppRun.newPhone(), dadSession = register(dad);
+		String dad = AppRun.newPhone(), dadSession = AppRun.register(dad);
 		call("addfamily", session, "babyid", babyId, "account", dad, "relationship", "爸爸");
 		call("addfamilyconfirm", dadSession, "babyid", babyId, "confirm", "1");
 		remind(session, "12", "宝宝刷牙", "7:0", "[1,1,1,1,1,1,1]", "");

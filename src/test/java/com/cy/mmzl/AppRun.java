@@ -124,12 +124,18 @@ public final class AppRun {
 		}
 	}
 
-	/** Registers a new account on the server and logs in with it through LoginActivity: the main screen. */
-	public static MainActivity login(String phone) {
+	/** Registers an account (password "secret1") on the server for a job's set-up; returns its session. */
+	public static String register(String phone) {
 		JSONObject p = new JSONObject();
 		p.put("account", phone);
 		p.put("password", "secret1");
-		call("register", p);
+		JSONObject data = call("register", p).getJSONObject("data");
+		return data == null ? null : data.getString("session");
+	}
+
+	/** Registers the account on the server, if it is new, and logs in with it through LoginActivity: the main screen. */
+	public static MainActivity login(String phone) {
+		register(phone);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_account, phone);
 		type(login, R.id.login_psw, "secret1");

@@ -80,13 +80,6 @@ public class BabyJobsTest {
 	}
 
 	/** Set-up: registers the phone; its session. */
-	static String register(String phone) {
-		JSONObject p = new JSONObject();
-		p.put("account", phone);
-		p.put("password", "secret1");
-		return call("register", p).getJSONObject("data").getString("session");
-	}
-
 	static JSONObject server(String segment, String babyid) {
 		return call(segment, with(app().getCurrentSession(), "babyid", babyid));
 	}
@@ -97,7 +90,7 @@ public class BabyJobsTest {
 
 	/** Set-up: a baby (小米) of a newly registered phone; the login then makes it current. */
 	static MainActivity loginWithBaby(String phone, String sex, String birthday) {
-		addBaby(register(phone), "小米", sex, birthday, "妈妈");
+		addBaby(AppRun.register(phone), "小米", sex, birthday, "妈妈");
 		MainActivity main = AppRun.login(phone);
 		waitFor(() -> !app().getCurrentBabyID().isEmpty());
 		return main;

@@ -8,7 +8,6 @@ import static com.cy.mmzl.AppRun.waitFor;
 import static com.cy.mmzl.BabyJobsTest.addBaby;
 import static com.cy.mmzl.BabyJobsTest.app;
 import static com.cy.mmzl.BabyJobsTest.babies;
-import static com.cy.mmzl.BabyJobsTest.register;
 import static com.cy.mmzl.BabyJobsTest.with;
 import static com.cy.mmzl.BabyJobsTest.dialogButton;
 import static com.cy.mmzl.BabyJobsTest.dialogWith;
@@ -50,9 +49,9 @@ public class FamilyJobsTest {
 
 	/** Set-up: a baby of `main` (as `relation`), and each further (phone, relation) pair linked to it. */
 	static String family(String main, String relation, String... members) {
-		String s = mainSession = register(main), id = addBaby(s, "小米", "男", "2025-06-01", relation);
+		String s = mainSession = AppRun.register(main), id = addBaby(s, "小米", "男", "2025-06-01", relation);
 		for (int i = 0; i < members.length; i += 2) {
-			String m = register(members[i]);
+			String m = AppRun.register(members[i]);
 			call("addfamily", with(s, "babyid", id, "account", members[i], "relationship", members[i + 1]));
 			assertEquals("0", call("addfamilyconfirm", with(m, "babyid", id, "confirm", "1")).getString("flag"));
 		}
@@ -105,7 +104,7 @@ public class FamilyJobsTest {
 	public void inviteMember() {
 		String me = AppRun.newPhone(), grandpa = AppRun.newPhone();
 		String id = family(me, "妈妈");
-		register(grandpa);
+		AppRun.register(grandpa);
 		AddFamilyActivity f = familyScreen(me);
 		click(f, R.id.grandpa1);
 		AddOtherFamilyActivity add = AppRun.follow(f, AddOtherFamilyActivity.class);

@@ -115,10 +115,7 @@ public class MonitorJobsTest {
 		String phone = AppRun.newPhone();
 		sensor = new Sensor(MAC, sn = "BN" + phone.substring(3), version);
 		JSONObject p = new JSONObject();
-		p.put("account", phone);
-		p.put("password", "secret1");
-		call("register", p);
-		p.put("session", call("login", p).getJSONObject("data").getString("session"));
+		p.put("session", AppRun.register(phone));
 		p.put("name", "小米");
 		p.put("sex", "男");
 		p.put("birthday", "2026-06-01");
@@ -216,10 +213,7 @@ public class MonitorJobsTest {
 	public void monitorLoadsTheMainContactsBabies() {
 		// another account's baby 大宝 that this user joins as family (not main contact), and a baby with a foreign sensor
 		JSONObject o = new JSONObject();
-		o.put("account", AppRun.newPhone());
-		o.put("password", "secret1");
-		call("register", o);
-		o.put("session", call("login", o).getJSONObject("data").getString("session"));
+		o.put("session", AppRun.register(AppRun.newPhone()));
 		MainActivity main = start(true, 40);
 		o.put("name", "大宝");
 		o.put("sex", "女");
