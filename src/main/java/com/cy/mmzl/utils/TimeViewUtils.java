@@ -49,9 +49,9 @@ public class TimeViewUtils {
 		hour.setViewAdapter(new WheelAdapter(context, 1, 24, calendar
 				.get(Calendar.HOUR)));
 		hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY) - 1);
-		minute.setViewAdapter(new WheelAdapter(context, 0, 60, calendar
+		minute.setViewAdapter(new WheelAdapter(context, 0, 59, calendar
 				.get(Calendar.MINUTE)));
-		minute.setCurrentItem(calendar.get(Calendar.MINUTE) - 1);
+		minute.setCurrentItem(calendar.get(Calendar.MINUTE));
 	}
 
 	public String getCurrentDateString() {
