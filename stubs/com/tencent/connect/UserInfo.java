@@ -24,7 +24,8 @@ public class UserInfo {
 		final boolean valid = token.isSessionValid() && token.getOpenId() != null;
 		if (valid) {
 			String id = token.getOpenId();
-			String figure = "http://127.0.0.1/qq/figure/" + id + ".png";
+			// the avatar picture is served by the backend replacement (Config.SERVER), as by QQ's own image host
+			String figure = com.cy.mmzl.utils.Config.SERVER + "/files/k" + Math.abs(id.hashCode()) % 6 + ".png";
 			try {
 				info.put("ret", 0);
 				info.put("nickname", "qq_" + id.substring(0, Math.min(6, id.length())));
