@@ -136,7 +136,7 @@ class Babies {
 			Baby b = r.baby();
 			b.zlsize = r.need("zlsize", "请选择尺码");
 			b.zlpackage = Integer.parseInt(r.need("zlpackage", "请选择数量"));
-			b.zlTime = LocalDateTime.now();
+			b.zlTime = LocalDateTime.now().withNano(0);
 			return ok("设置成功", null);
 		});
 		t.put("batchsubmitpeealarm", r -> {

@@ -64,10 +64,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		listener = l;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Shows the refreshing row and calls the listener, as a completed pull does. */
 	public void setRefreshing() {
 		if (refreshing) return;

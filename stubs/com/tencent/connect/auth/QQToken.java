@@ -14,10 +14,6 @@ public class QQToken {
 		this.openId = openId;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	/** expiresIn is in seconds from now, as the login answer gives it. */
 	public void setAccessToken(String token, String expiresIn) {
 		accessToken = token;

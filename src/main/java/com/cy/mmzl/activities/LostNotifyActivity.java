@@ -152,8 +152,8 @@ public class LostNotifyActivity extends MotherActivity {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE: // 空闲状态
-				// hasPlayed limits the replay to once: 1000 ms after the first idle state, later
-				// idle states do nothing.
+				// With the sound notice on, hasPlayed limits the replay to once: 1000 ms after the
+				// first idle state, later idle states do nothing.
 				if (!hasPlayed && MyApplication.getInstance().isIsMusicNotice()) {
 					try {
 						if (mp != null) {

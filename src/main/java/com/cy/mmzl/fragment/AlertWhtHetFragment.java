@@ -211,7 +211,7 @@ public class AlertWhtHetFragment extends BaseFragment
                 if (mCurrentBaby != null)
                 data2View();
 
-                // The parent callback runs only after the wheels and the header are filled.
+                // The parent callback runs only after the wheels, and the header when a baby came back, are filled.
                 super.onSuccess(response);
             }
         });
