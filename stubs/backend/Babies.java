@@ -121,7 +121,7 @@ class Babies {
 		// RemoveRelationshipActivity: the main contact removes a member, or a member leaves.
 		t.put("removefamily", r -> {
 			Baby b = r.baby();
-			String me = r.user().account, acc = r.s("account").isEmpty() ? r.s("phone") : r.s("account");
+			String me = r.user().account, acc = r.s("account");
 			if (!b.members.containsKey(acc))
 				throw new Fail("1", "该成员未关联宝宝");
 			if (acc.equals(b.main))
@@ -161,9 +161,8 @@ class Babies {
 		t.put("babypeecount", r -> {
 			Baby b = r.baby();
 			LocalDate end = r.s("date").isEmpty() ? LocalDate.now() : BackendServer.date(r.s("date"));
-			int days = r.s("days").isEmpty() ? 15 : Integer.parseInt(r.s("days"));
 			JSONArray a = new JSONArray();
-			for (LocalDate d = end.minusDays(days - 1); !d.isAfter(end); d = d.plusDays(1))
+			for (LocalDate d = end.minusDays(14); !d.isAfter(end); d = d.plusDays(1))
 				a.add(obj("date", d.getMonthValue() + "/" + d.getDayOfMonth(), "wday", WEEK[d.getDayOfWeek().ordinal()],
 						"peecount", "" + count(b, d, d)));
 			return a;

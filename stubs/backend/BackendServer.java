@@ -8,7 +8,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -18,8 +17,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class BackendServer {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -97,7 +94,8 @@ public class BackendServer {
 		Babies.register(this);
 		Schedules.register(this);
 		Knowledge.register(this);
-		files.put("fw_v" + FIRMWARE_VERSION + ".zip", firmware());
+		// The firmware package: the app checks only its MD5, and the DFU stand-in only that the file exists.
+		files.put("fw_v" + FIRMWARE_VERSION + ".zip", ("firmware v" + FIRMWARE_VERSION).getBytes());
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -188,23 +186,6 @@ public class BackendServer {
 				+ "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
 	}
 
-	/** The device firmware package: a small DFU zip. */
-	private static byte[] firmware() throws Exception {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(bo)) {
-			z.putNextEntry(new ZipEntry("manifest.json"));
-			z.write(("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}").getBytes());
-			z.putNextEntry(new ZipEntry("app.dat"));
-			z.write(new byte[] { (byte) 0xff, (byte) 0xff, 0, 0, 1, 0, FIRMWARE_VERSION, 0 });
-			z.putNextEntry(new ZipEntry("app.bin"));
-			byte[] bin = new byte[1024];
-			for (int i = 0; i < bin.length; i++)
-				bin[i] = (byte) (i * 31 + FIRMWARE_VERSION);
-			z.write(bin);
-		}
-		return bo.toByteArray();
-	}
-
 	/** One request: its parameters (JSON body, form fields, query), uploaded files and the caller. */
 	class Req {
 		final JSONObject p = new JSONObject();
@@ -229,10 +210,10 @@ public class BackendServer {
 			return user;
 		}
 
-		/** The baby named by babyid (or baby_id) that the caller is linked to; 9012 when it is gone. */
+		/** The baby named by babyid that the caller is linked to; 9012 when it is gone. */
 		Baby baby() {
 			User u = user();
-			String id = s("babyid").isEmpty() ? s("baby_id") : s("babyid");
+			String id = s("babyid");
 			if (id.isEmpty())
 				throw new Fail("1", "请先选择宝宝");
 			Baby b = babies.get(id);

@@ -86,7 +86,7 @@ class Schedules {
 		t.put("getbabyhealthcheck", r -> list(r.baby(), CHECK));
 		t.put("getbabyvaccinesbyid", r -> item(r.baby(), VACCINE, r.s("vaccine_id")));
 		t.put("getbabyhealthcheckbyid", r -> item(r.baby(), CHECK, r.s("check_id")));
-		t.put("setvaccine", r -> set(r, VACCINE, r.s("isvacine").isEmpty() ? r.s("isvaccine") : r.s("isvacine")));
+		t.put("setvaccine", r -> set(r, VACCINE, r.s("isvacine")));
 		t.put("sethealthcheck", r -> set(r, CHECK, r.s("ischeck")));
 		t.put("setvaccineremind", r -> reminded(r.baby(), VACCINE, r.s("vaccine_id")));
 		t.put("setcheckremind", r -> reminded(r.baby(), CHECK, r.s("check_id")));

@@ -12,7 +12,6 @@ import com.fz.afinal.annotation.sqlite.Id;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.Map;
 
 /**
  * Beans in SQLite: one table per class (its name with '_' for '.'), a column per field of a simple
- * type (String, numbers, boolean, Date as millis). The key is the @Id field, else a field named id
+ * type (String, int, long, boolean). The key is the @Id field, else a field named id
  * or _id; a numeric key is autoincrement. save of a bean whose key is set replaces that row.
  * The where strings are the callers' own SQL.
  */
@@ -63,14 +62,14 @@ public class FinalDb {
 	}
 
 	public void update(Object entity) {
-		Table t = keyed(entity.getClass());
+		Table t = table(entity.getClass());
 		ContentValues cv = values(t, entity);
 		cv.remove(t.idColumn);
 		db(t).update(t.name, cv, t.idColumn + "=?", new String[] { key(t, entity) });
 	}
 
 	public void delete(Object entity) {
-		Table t = keyed(entity.getClass());
+		Table t = table(entity.getClass());
 		db(t).delete(t.name, t.idColumn + "=?", new String[] { key(t, entity) });
 	}
 
@@ -126,8 +125,7 @@ public class FinalDb {
 		String sep = "";
 		for (Map.Entry<String, Field> col : t.columns.entrySet()) {
 			Class<?> k = col.getValue().getType();
-			String type = k == String.class ? "TEXT" : k == double.class || k == Double.class || k == float.class
-					|| k == Float.class ? "REAL" : "INTEGER";
+			String type = k == String.class ? "TEXT" : "INTEGER";
 			sql.append(sep).append(col.getKey()).append(' ').append(type);
 			if (col.getValue() == t.id) {
 				sql.append(t.auto ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
@@ -154,12 +152,6 @@ public class FinalDb {
 				cv.put(k, (String) v);
 			} else if (v instanceof Boolean) {
 				cv.put(k, (Boolean) v ? 1 : 0);
-			} else if (v instanceof Date) {
-				cv.put(k, ((Date) v).getTime());
-			} else if (v instanceof Character) {
-				cv.put(k, (int) (Character) v);
-			} else if (v instanceof Double || v instanceof Float) {
-				cv.put(k, ((Number) v).doubleValue());
 			} else {
 				cv.put(k, ((Number) v).longValue());
 			}
@@ -174,20 +166,8 @@ public class FinalDb {
 			return c.getInt(i);
 		} else if (k == long.class || k == Long.class) {
 			return c.getLong(i);
-		} else if (k == boolean.class || k == Boolean.class) {
-			return c.getInt(i) != 0;
-		} else if (k == double.class || k == Double.class) {
-			return c.getDouble(i);
-		} else if (k == float.class || k == Float.class) {
-			return c.getFloat(i);
-		} else if (k == short.class || k == Short.class) {
-			return c.getShort(i);
-		} else if (k == byte.class || k == Byte.class) {
-			return (byte) c.getInt(i);
-		} else if (k == char.class || k == Character.class) {
-			return (char) c.getInt(i);
 		}
-		return new Date(c.getLong(i));
+		return c.getInt(i) != 0;
 	}
 
 	private static void set(Field f, Object entity, Object v) {
@@ -206,14 +186,6 @@ public class FinalDb {
 		}
 	}
 
-	private static Table keyed(Class<?> clazz) {
-		Table t = table(clazz);
-		if (t.id == null) {
-			throw new IllegalStateException(clazz + " has no @Id, id or _id field");
-		}
-		return t;
-	}
-
 	private static synchronized Table table(Class<?> clazz) {
 		Table t = TABLES.get(clazz);
 		if (t == null) {
@@ -224,9 +196,7 @@ public class FinalDb {
 	}
 
 	private static boolean simple(Class<?> k) {
-		return k.isPrimitive() || k == String.class || k == Date.class || k == Integer.class || k == Long.class
-				|| k == Boolean.class || k == Double.class || k == Float.class || k == Short.class
-				|| k == Byte.class || k == Character.class;
+		return k.isPrimitive() || k == String.class || k == Integer.class || k == Long.class || k == Boolean.class;
 	}
 
 	private static final class Table {

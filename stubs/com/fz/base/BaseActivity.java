@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fz.afinal.annotation.view.ViewInject;
 
@@ -46,18 +45,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		inject(this, getWindow().getDecorView(), BaseActivity.class);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		inject(this, getWindow().getDecorView(), BaseActivity.class);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		super.setContentView(view, params);
 		inject(this, getWindow().getDecorView(), BaseActivity.class);
 	}
 

@@ -10,10 +10,6 @@ import android.widget.Button;
 
 public class FzButton extends Button {
 
-	public FzButton(Context context) {
-		super(context);
-	}
-
 	public FzButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class FzTabWidget extends LinearLayout {
 	private OnTabSelectionChanged listener;
 	private int current;
 
-	public FzTabWidget(Context context) {
-		super(context);
-	}
-
 	public FzTabWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -41,7 +41,7 @@ public class UserInfo {
 				if (valid) {
 					listener.onComplete(info);
 				} else {
-					listener.onError(new UiError(-1, "not logged in", "no valid QQ session"));
+					listener.onError(new UiError("no valid QQ session"));
 				}
 			}
 		});

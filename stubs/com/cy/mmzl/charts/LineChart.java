@@ -103,7 +103,6 @@ public class LineChart {
 				has = true;
 			}
 		}
-		plotLegend.draw(canvas, series, left, y + padTop / 2);
 		return true;
 	}
 }

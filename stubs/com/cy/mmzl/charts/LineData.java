@@ -6,14 +6,12 @@ import android.graphics.Paint;
 import java.util.List;
 
 public class LineData {
-	private final String key;
 	private final List<Double> values;
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private XEnum.DotStyle dotStyle = XEnum.DotStyle.DOT;
 
 	public LineData(String key, List<Double> dataSeries, int color) {
-		this.key = key;
 		this.values = dataSeries;
 		linePaint.setColor(color);
 		linePaint.setStrokeWidth(3);
@@ -34,10 +32,6 @@ public class LineData {
 
 	public Paint getDotPaint() {
 		return dotPaint;
-	}
-
-	public String getKey() {
-		return key;
 	}
 
 	public List<Double> getDataSet() {

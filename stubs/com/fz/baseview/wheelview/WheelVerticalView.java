@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class WheelVerticalView extends AbstractWheel {
 
-	public WheelVerticalView(Context context) {
-		super(context, null);
-	}
-
 	public WheelVerticalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

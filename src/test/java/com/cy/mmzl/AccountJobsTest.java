@@ -1,5 +1,6 @@
 package com.cy.mmzl;
 
+import static com.cy.mmzl.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,16 +84,10 @@ public class AccountJobsTest {
 		return MyApplication.getInstance().getString(id);
 	}
 
-	static JSONObject json(Object... kv) {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-		return o;
-	}
-
 	/** An account with password secret1 and one baby, logged in through the login screen. */
 	static MainActivity loginWithBaby(String phone) {
 		String s = AppRun.register(phone);
-		AppRun.call("addbaby", json("session", s, "name", "豆豆", "sex", "1", "birthday", "2026-06-01", "relationship", "妈妈"));
+		AppRun.call("addbaby", s, "name", "豆豆", "sex", "1", "birthday", "2026-06-01", "relationship", "妈妈");
 		MainActivity main = AppRun.login(phone);
 		AppRun.waitFor(() -> !MyApplication.getInstance().getCurrentBabyID().isEmpty());
 		return main;
@@ -114,10 +108,6 @@ public class AccountJobsTest {
 		AppRun.click(main.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(row));
 		AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return AppRun.follow(main, type);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Job 2: register with an SMS code; the login screen is filled in and logs in. */
@@ -177,16 +167,15 @@ public class AccountJobsTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** Job 3 and 13: a phone login stores session, mobile and user id; the push alias is the phone. */
+	/** Job 3 and 13: a phone login stores session, user id and mobile (the push alias). */
 	@Test
 	public void loginStoresSessionAndAlias() {
 		String phone = AppRun.newPhone();
 		AppRun.login(phone);
 		MyApplication app = MyApplication.getInstance();
 		assertEquals(phone, app.getCurrentUserID());
-		assertEquals("0", AppRun.call("getinfo", json("session", app.getCurrentSession())).getString("flag"));
-		List<ShadowLog.LogItem> push = ShadowLog.getLogsForTag("JPush");
-		assertEquals("setAlias " + phone, push.get(push.size() - 1).msg);
+		assertEquals(phone, app.getCurrentMobile());
+		assertFalse(app.getCurrentSession().isEmpty());
 	}
 
 	/** The login checks: account length, empty and short password, wrong password. */
@@ -247,10 +236,10 @@ public class AccountJobsTest {
 			AppRun.follow(again, MainActivity.class);
 		}
 		String s = app.getCurrentSession();
-		JSONObject st = AppRun.call("getthirdstatus", json("session", s)).getJSONObject("data");
+		JSONObject st = AppRun.call("getthirdstatus", s).getJSONObject("data");
 		for (String t : new String[] { "qq", "wx", "wb" }) {
 			assertEquals("1", st.getString("account_" + t));
-			AppRun.call("unbindaccount3rd", json("session", s, "account_type", t));
+			AppRun.call("unbindaccount3rd", s, "account_type", t);
 		}
 	}
 
@@ -280,7 +269,7 @@ public class AccountJobsTest {
 		assertTrue(main.isFinishing());
 		assertFalse(MyApplication.getInstance().isLogin());
 		AppRun.follow(c, LoginActivity.class);
-		assertEquals("0", AppRun.call("login", json("account", phone, "password", "newpass2")).getString("flag"));
+		assertEquals("0", AppRun.call("login", AppRun.json("account", phone, "password", "newpass2")).getString("flag"));
 	}
 
 	/** The password screens' checks, each with its message. */
@@ -344,7 +333,7 @@ public class AccountJobsTest {
 			assertEquals("绑定成功", AppRun.toast());
 		}
 		String s = MyApplication.getInstance().getCurrentSession();
-		assertEquals("1", AppRun.call("getthirdstatus", json("session", s)).getJSONObject("data").getString("account_wx"));
+		assertEquals("1", AppRun.call("getthirdstatus", s).getJSONObject("data").getString("account_wx"));
 		for (int row : rows) {
 			AppRun.click(b, row);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -352,7 +341,7 @@ public class AccountJobsTest {
 			AppRun.waitFor(() -> "立即绑定".equals(text(b, row)));
 			assertEquals("解绑成功", AppRun.toast());
 		}
-		assertEquals("0", AppRun.call("getthirdstatus", json("session", s)).getJSONObject("data").getString("account_qq"));
+		assertEquals("0", AppRun.call("getthirdstatus", s).getJSONObject("data").getString("account_qq"));
 	}
 
 	static File jpeg(String path, int w, int h) throws Exception {
@@ -369,7 +358,7 @@ public class AccountJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = loginWithBaby(AppRun.newPhone());
 		String s = MyApplication.getInstance().getCurrentSession();
-		AppRun.call("editinfo", json("session", s, "name", "小明妈", "birthday", "1990-01-02"));
+		AppRun.call("editinfo", s, "name", "小明妈", "birthday", "1990-01-02");
 		UserInfoActivity u = more(main, R.id.tab1_info, UserInfoActivity.class);
 		AppRun.waitFor(() -> "小明妈".equals(text(u, R.id.app_name)));
 		assertEquals("1990-01-02", text(u, R.id.baby_birthday));
@@ -396,7 +385,7 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 64);
 		AppRun.click(u, R.id.title_right_tv);
 		AppRun.waitFor(u::isFinishing);
-		JSONObject info = AppRun.call("getinfo", json("session", s)).getJSONObject("data");
+		JSONObject info = AppRun.call("getinfo", s).getJSONObject("data");
 		assertEquals("豆豆妈", info.getString("name"));
 		assertEquals(birthday, info.getString("birthday"));
 		try (InputStream in = new URL(info.getString("photo_url")).openStream()) {

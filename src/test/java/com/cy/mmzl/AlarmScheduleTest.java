@@ -62,8 +62,6 @@ public class AlarmScheduleTest {
 		long once = add("13900000001", true, onceDay.toString());
 		add("13900000001", false, "", 0, 1, 2, 3, 4, 5, 6);
 		add("13900000002", true, "", 0, 1, 2, 3, 4, 5, 6);
-		AlarmReceiver.setAlarms(app);
-		AlarmReceiver.cancelAlarms(app);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AppRun.idle();
 		Map<Long, Long> due = new HashMap<>();

@@ -1,5 +1,8 @@
 package com.cy.mmzl;
 
+import static com.cy.mmzl.AppRun.call;
+import static com.cy.mmzl.AppRun.row;
+import static com.cy.mmzl.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -72,14 +74,6 @@ public class AlertJobsTest {
 				.getJSONObject("data").getString("babyid");
 	}
 
-	static JSONObject call(String segment, String session, Object... kv) {
-		JSONObject p = new JSONObject();
-		p.put("session", session);
-		for (int i = 0; i < kv.length; i += 2)
-			p.put((String) kv[i], kv[i + 1]);
-		return AppRun.call(segment, p);
-	}
-
 	/** A reminder made on the server by that account for the baby. */
 	String remind(String session, String event, String caption, String time, String period, String date) {
 		return call("addbabyremind", session, "babyid", babyId, "remind_event", event, "remind_caption", caption, "remind_time", time,
@@ -105,15 +99,6 @@ public class AlertJobsTest {
 
 	static ListView list(Fragment f) {
 		return ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	/** Row n of a pull-to-refresh list (after its header). */
-	static View row(ListView l, int n) {
-		return l.getAdapter().getView(n + 1, null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void back(Activity parent, Activity child) {

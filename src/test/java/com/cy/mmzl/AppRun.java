@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cy.mmzl.activities.LoginActivity;
@@ -17,6 +21,7 @@ import com.cy.mmzl.utils.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -111,6 +116,25 @@ public final class AppRun {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The text of view id in a View, Activity or Dialog; id 0 is a view's first child (an EmptyView's text). */
+	public static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id)
+				: id == 0 ? ((ViewGroup) in).getChildAt(0) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Row i of a list (after its headers), laid out as on a screen. */
+	public static View row(ListView l, int i) {
+		l.measure(0, 0);
+		l.layout(0, 0, 480, 4000);
+		return l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+	}
+
+	public static void dialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		idle();
+	}
+
 	/** Calls the backend replacement directly (for a job's set-up) and returns its reply. */
 	public static JSONObject call(String segment, JSONObject params) {
 		try {
@@ -124,12 +148,23 @@ public final class AppRun {
 		}
 	}
 
+	/** Request parameters from key/value pairs. */
+	public static JSONObject json(Object... kv) {
+		JSONObject p = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
+		return p;
+	}
+
+	/** Calls the backend replacement with the session and key/value pairs. */
+	public static JSONObject call(String segment, String session, Object... kv) {
+		JSONObject p = json(kv);
+		p.put("session", session);
+		return call(segment, p);
+	}
+
 	/** Registers an account (password "secret1") on the server for a job's set-up; returns its session. */
 	public static String register(String phone) {
-		JSONObject p = new JSONObject();
-		p.put("account", phone);
-		p.put("password", "secret1");
-		JSONObject data = call("register", p).getJSONObject("data");
+		JSONObject data = call("register", json("account", phone, "password", "secret1")).getJSONObject("data");
 		return data == null ? null : data.getString("session");
 	}
 

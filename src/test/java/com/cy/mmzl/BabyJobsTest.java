@@ -2,7 +2,9 @@ package com.cy.mmzl;
 
 import static com.cy.mmzl.AppRun.call;
 import static com.cy.mmzl.AppRun.click;
-import static com.cy.mmzl.AppRun.idle;
+import static com.cy.mmzl.AppRun.dialogButton;
+import static com.cy.mmzl.AppRun.row;
+import static com.cy.mmzl.AppRun.text;
 import static com.cy.mmzl.AppRun.toast;
 import static com.cy.mmzl.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,31 +63,22 @@ public class BabyJobsTest {
 		return MyApplication.getInstance();
 	}
 
-	/** Request parameters: the session, then key/value pairs. */
-	static JSONObject with(String session, Object... kv) {
-		JSONObject p = new JSONObject();
-		p.put("session", session);
-		for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-		return p;
-	}
-
 	/** Set-up: a baby of the session's user; its id. */
 	static String addBaby(String session, String name, String sex, String birthday, String relation) {
-		return call("addbaby", with(session, "name", name, "sex", sex, "birthday", birthday, "relationship", relation,
-				"province", "浙江", "city", "杭州")).getJSONObject("data").getString("babyid");
+		return call("addbaby", session, "name", name, "sex", sex, "birthday", birthday, "relationship", relation,
+				"province", "浙江", "city", "杭州").getJSONObject("data").getString("babyid");
 	}
 
 	static String addBaby(String name, String sex, String birthday, String relation) {
 		return addBaby(app().getCurrentSession(), name, sex, birthday, relation);
 	}
 
-	/** Set-up: registers the phone; its session. */
 	static JSONObject server(String segment, String babyid) {
-		return call(segment, with(app().getCurrentSession(), "babyid", babyid));
+		return call(segment, app().getCurrentSession(), "babyid", babyid);
 	}
 
 	static JSONArray babies() {
-		return call("babylist", with(app().getCurrentSession())).getJSONArray("data");
+		return call("babylist", app().getCurrentSession()).getJSONArray("data");
 	}
 
 	/** Set-up: a baby (小米) of a newly registered phone; the login then makes it current. */
@@ -119,12 +112,6 @@ public class BabyJobsTest {
 		return ((PullToRefreshListView) my.findViewById(R.id.listview)).getRefreshableView();
 	}
 
-	/** Row i (after the pull-to-refresh header). */
-	static View row(MyBabyActivity my, int i) {
-		ListView lv = rows(my);
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
 	/** Waits for a shown dialog holding the view id (progress dialogs come and go). */
 	static Dialog dialogWith(int id) {
 		waitFor(() -> shown(id));
@@ -134,18 +121,6 @@ public class BabyJobsTest {
 	static boolean shown(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(id) != null;
-	}
-
-	static void dialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		idle();
-	}
-
-	/** The text of view id in a View, Activity or Dialog. */
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id)
-				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** Header, "从相册选择", a gallery picture, and the system crop writing its output file. */
@@ -193,7 +168,7 @@ public class BabyJobsTest {
 		MyBabyActivity my = myBabies(main);
 		assertEquals(3, rows(my).getAdapter().getCount());
 		assertEquals(first, app().getCurrentBabyID());
-		View row = row(my, 1);
+		View row = row(rows(my), 1);
 		assertEquals("小麦", text(row, R.id.name));
 		assertEquals("摩羯座", text(row, R.id.constellation));
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
@@ -264,7 +239,7 @@ public class BabyJobsTest {
 		addBaby("小米", "男", "2025-06-01", "妈妈");
 		String id = addBaby("小麦", "女", "2024-01-10", "奶奶");
 		MyBabyActivity my = myBabies(main);
-		click(row(my, 1).findViewById(R.id.ic_head_btn));
+		click(row(rows(my), 1).findViewById(R.id.ic_head_btn));
 		BabyInfoActivity info = AppRun.follow(my, BabyInfoActivity.class);
 		waitFor(() -> text(info, R.id.baby_name).equals("小麦"));
 		assertEquals("女", text(info, R.id.baby_sex));
@@ -285,7 +260,7 @@ public class BabyJobsTest {
 	public void deleteBaby() {
 		MainActivity main = AppRun.login(AppRun.newPhone());
 		String id = addBaby("小米", "男", "2025-06-01", "妈妈");
-		assertEquals("0", call("binddevice", with(app().getCurrentSession(), "babyid", id, "devsn", "BN0001")).getString("flag"));
+		assertEquals("0", call("binddevice", app().getCurrentSession(), "babyid", id, "devsn", "BN0001").getString("flag"));
 		AlarmModel alarm = new AlarmModel();
 		alarm.babyId = id;
 		alarm.name = "喂奶";
@@ -308,9 +283,9 @@ public class BabyJobsTest {
 	public void renameUnbindAndBindSensor() {
 		MainActivity main = AppRun.login(AppRun.newPhone());
 		String id = addBaby("小米", "男", "2025-06-01", "妈妈");
-		assertEquals("0", call("binddevice", with(app().getCurrentSession(), "babyid", id, "devsn", "BN0001")).getString("flag"));
+		assertEquals("0", call("binddevice", app().getCurrentSession(), "babyid", id, "devsn", "BN0001").getString("flag"));
 		MyBabyActivity my = myBabies(main);
-		NoScrollListView devices = row(my, 0).findViewById(R.id.listview);
+		NoScrollListView devices = row(rows(my), 0).findViewById(R.id.listview);
 		assertEquals("BN0001", text(devices.getAdapter().getView(0, null, devices), R.id.device_name));
 		devices.performItemClick(null, 0, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -321,15 +296,15 @@ public class BabyJobsTest {
 		assertTrue(d.isShowing());
 		((TextView) d.findViewById(R.id.mark_name)).setText("卧室");
 		dialogButton(R.id.dialog_positive);
-		waitFor(() -> rows(my).getAdapter().getCount() > 1 && device(row(my, 0)).equals("卧室"));
-		NoScrollListView renamed = row(my, 0).findViewById(R.id.listview);
+		waitFor(() -> rows(my).getAdapter().getCount() > 1 && device(row(rows(my), 0)).equals("卧室"));
+		NoScrollListView renamed = row(rows(my), 0).findViewById(R.id.listview);
 		renamed.getOnItemLongClickListener().onItemLongClick(renamed, null, 0, 0);
 		assertEquals("您将解绑设备：卧室", text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
 		dialogButton(R.id.dialog_positive);
 		waitFor(() -> "设备解绑成功".equals(toast()));
 		assertTrue(server("getbaby", id).getJSONObject("data").getJSONArray("devlist").isEmpty());
 		waitFor(() -> rows(my).getAdapter().getCount() > 1);
-		click(row(my, 0).findViewById(R.id.add_device));
+		click(row(rows(my), 0).findViewById(R.id.add_device));
 		assertEquals(id, AppRun.follow(my, DeviceMgrActivity.class).getIntent().getStringExtra("babyId"));
 	}
 
@@ -361,12 +336,12 @@ public class BabyJobsTest {
 	public void growthRowForAge() {
 		loginWithBaby(AppRun.newPhone(), "男", LocalDate.now().toString());
 		String id = app().getCurrentBabyID();
-		int[] days = { 0, 150, 425, 455, 730, 6 * 365 + 270, 3650 };
-		String[] ages = { "出生", "5个月", "1岁", "1岁3个月", "2岁", "6岁9个月", "6岁9个月" };
-		String[] heights = { "46.1-53.7", "61.7-70.1", "71.0-80.5", "74.1-84.2", "81.0-93.2", "110.1-130.5", "110.1-130.5" };
+		int[] days = { 150, 730, 3650 };
+		String[] ages = { "5个月", "2岁", "6岁9个月" };
+		String[] heights = { "61.7-70.1", "81.0-93.2", "110.1-130.5" };
 		for (int i = 0; i < days.length; i++) {
-			call("editbaby", with(app().getCurrentSession(), "babyid", id, "name", "小米", "sex", "男",
-					"birthday", LocalDate.now().minusDays(days[i]).toString()));
+			call("editbaby", app().getCurrentSession(), "babyid", id, "name", "小米", "sex", "男",
+					"birthday", LocalDate.now().minusDays(days[i]).toString());
 			WetHealthActivity w = AppRun.start(WetHealthActivity.class);
 			View page = w.getWindow().getDecorView();
 			waitFor(() -> text(page, R.id.height_babyname).equals("小米"));

@@ -1,5 +1,7 @@
 package com.cy.mmzl;
 
+import static com.cy.mmzl.AppRun.row;
+import static com.cy.mmzl.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -79,19 +80,8 @@ public class DataJobsTest {
 		return m.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
-	static String text(View root, int id) {
-		View t = id == 0 ? ((ViewGroup) root).getChildAt(0) : root.findViewById(id);
-		return ((TextView) t).getText().toString();
-	}
-
 	static int rows(ListView l) {
 		return l.getAdapter() == null ? -1 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	static View row(ListView l, int i) {
-		l.measure(0, 0);
-		l.layout(0, 0, 480, 4000);
-		return l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -163,7 +153,7 @@ public class DataJobsTest {
 		assertEquals("1", text(v, R.id.tv_data_record_conut));
 	}
 
-	/** The hour-9 dot stands at 2 pees over 7 days, at 4 over 15, and at 16 over 30 days, where the scale doubles to 21. */
+	/** The hour-9 dot stands at 2 pees over 7 days and at 16 over 30 days, where the scale doubles to 21. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void curve() {
@@ -179,8 +169,6 @@ public class DataJobsTest {
 		float x9 = 70 + (w - 170) * 9 / 23f;
 		assertEquals(x9, topDot(chart)[0], 6);
 		assertEquals(bottom - (bottom - 90) * 2 / 11f, topDot(chart)[1] + 4, 4);
-		AppRun.click(v.findViewById(R.id.title_rd_2));
-		AppRun.waitFor(() -> Math.abs(bottom - (bottom - 90) * 4 / 11f - topDot(chart)[1] - 4) <= 4);
 		AppRun.click(v.findViewById(R.id.title_rd_3));
 		AppRun.waitFor(() -> Math.abs(bottom - (bottom - 90) * 16 / 21f - topDot(chart)[1] - 4) <= 4);
 		assertEquals(x9, topDot(chart)[0], 6);

@@ -2,17 +2,16 @@ package com.cy.mmzl;
 
 import static com.cy.mmzl.AppRun.call;
 import static com.cy.mmzl.AppRun.click;
+import static com.cy.mmzl.AppRun.dialogButton;
+import static com.cy.mmzl.AppRun.text;
 import static com.cy.mmzl.AppRun.toast;
 import static com.cy.mmzl.AppRun.type;
 import static com.cy.mmzl.AppRun.waitFor;
 import static com.cy.mmzl.BabyJobsTest.addBaby;
 import static com.cy.mmzl.BabyJobsTest.app;
 import static com.cy.mmzl.BabyJobsTest.babies;
-import static com.cy.mmzl.BabyJobsTest.with;
-import static com.cy.mmzl.BabyJobsTest.dialogButton;
 import static com.cy.mmzl.BabyJobsTest.dialogWith;
 import static com.cy.mmzl.BabyJobsTest.server;
-import static com.cy.mmzl.BabyJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,8 +51,8 @@ public class FamilyJobsTest {
 		String s = mainSession = AppRun.register(main), id = addBaby(s, "小米", "男", "2025-06-01", relation);
 		for (int i = 0; i < members.length; i += 2) {
 			String m = AppRun.register(members[i]);
-			call("addfamily", with(s, "babyid", id, "account", members[i], "relationship", members[i + 1]));
-			assertEquals("0", call("addfamilyconfirm", with(m, "babyid", id, "confirm", "1")).getString("flag"));
+			call("addfamily", s, "babyid", id, "account", members[i], "relationship", members[i + 1]);
+			assertEquals("0", call("addfamilyconfirm", m, "babyid", id, "confirm", "1").getString("flag"));
 		}
 		return id;
 	}
@@ -185,7 +184,7 @@ public class FamilyJobsTest {
 		MainActivity main = AppRun.login(grandma);
 		waitFor(() -> !app().getCurrentBabyID().isEmpty());
 		BabyJobsTest.tab(main, 2);
-		call("deletebaby", with(mainSession, "babyid", id));
+		call("deletebaby", mainSession, "babyid", id);
 		click(((ViewGroup) AlertHomeFragment.instance.getView().findViewById(R.id.widget)).getChildAt(3));
 		waitFor(() -> "该宝宝已被移除".equals(toast()));
 		assertEquals("", app().getCurrentBabyID());

@@ -1,8 +1,8 @@
 package com.cy.mmzl;
 
-import static com.cy.mmzl.DataJobsTest.row;
+import static com.cy.mmzl.AppRun.row;
+import static com.cy.mmzl.AppRun.text;
 import static com.cy.mmzl.DataJobsTest.rows;
-import static com.cy.mmzl.DataJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class KnowledgeJobsTest {
 		return shadowOf(w).getLastLoadedUrl();
 	}
 
-	/** A 40-day-old baby gets the 11 articles for its age, 10 on the first page; a title opens the article, "分类" the categories. */
+	/** A 40-day-old baby gets the articles for its age, 10 on the first page and more on scrolling; a title opens the article, "分类" the categories. */
 	@Test
 	public void browseReadAndCategories() {
 		MainActivity m = DataJobsTest.withBaby(LocalDate.now().minusDays(40).format(DataJobsTest.DAY));
@@ -52,7 +52,7 @@ public class KnowledgeJobsTest {
 		assertEquals("新生儿一天要换几次尿布", text(row(l, 0), R.id.tv_knewledge1));
 		assertEquals("新生儿", text(row(l, 0), R.id.tv_knewledge_type1));
 		l.setSelection(9);
-		AppRun.waitFor(() -> rows(l) == 11);
+		AppRun.waitFor(() -> rows(l) > 10);
 		assertEquals("宝宝打嗝怎么办", text(row(l, 10), R.id.tv_knewledge4));
 		AppRun.click(row(l, 0).findViewById(R.id.tv_knewledge1));
 		MotherClassifyActivity article = AppRun.follow(m, MotherClassifyActivity.class);

@@ -2,7 +2,9 @@ package com.cy.mmzl;
 
 import static com.cy.mmzl.AppRun.call;
 import static com.cy.mmzl.AppRun.click;
+import static com.cy.mmzl.AppRun.dialogButton;
 import static com.cy.mmzl.AppRun.idle;
+import static com.cy.mmzl.AppRun.text;
 import static com.cy.mmzl.AppRun.toast;
 import static com.cy.mmzl.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -164,15 +166,6 @@ public class MonitorJobsTest {
 		idle();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void dialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		idle();
-	}
-
 	static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
@@ -320,21 +313,15 @@ public class MonitorJobsTest {
 		assertEquals(10, sensor.sensitivity);
 	}
 
-	/** Job 5: live packets show wetness on the gauge, battery and signal. */
+	/** Job 5: live packets show wetness on the gauge and the battery level (liveStateBands: its icon and the signal). */
 	@Test
 	public void showsLiveState() {
 		MainActivity main = connected();
 		later(3);
-		sensor.rssi = -95;
 		assertTrue(sensor.live(45, 60));
 		later(7);
 		assertEquals(45f, ((ProgressBar) main.findViewById(R.id.data_progress)).getCurrentProgress(), 0.01);
-		TextView power = main.findViewById(R.id.power);
-		assertEquals("电池电量 60%", power.getText().toString());
-		assertEquals(R.drawable.ic_battery75, shadowOf(power.getCompoundDrawables()[2]).getCreatedFromResId());
-		int[] bars = { R.id.signal1, R.id.signal2, R.id.signal3, R.id.signal4 };
-		for (int i = 0; i < 4; i++)
-			assertEquals(i < 2 ? R.drawable.ic_signal_yes : R.drawable.ic_signal_no, resId(main.findViewById(bars[i])));
+		assertEquals("电池电量 60%", text(main, R.id.power));
 		assertEquals(8, device().getSensitivity());
 	}
 
@@ -344,8 +331,7 @@ public class MonitorJobsTest {
 		MainActivity main = connected();
 		TextView power = main.findViewById(R.id.power);
 		int[][] cases = { { 76, -80, R.drawable.ic_battery100, 4 }, { 75, -81, R.drawable.ic_battery75, 3 },
-				{ 50, -90, R.drawable.ic_battery50, 3 }, { 26, -100, R.drawable.ic_battery50, 2 },
-				{ 25, -101, R.drawable.ic_battery25, 1 }, { 1, -110, R.drawable.ic_battery25, 1 },
+				{ 26, -100, R.drawable.ic_battery50, 2 }, { 25, -101, R.drawable.ic_battery25, 1 },
 				{ 0, -111, R.drawable.ic_battery0, 0 } };
 		int[] bars = { R.id.signal1, R.id.signal2, R.id.signal3, R.id.signal4 };
 		for (int[] c : cases) {

@@ -1,10 +1,9 @@
 package com.cy.mmzl;
 
-import static com.cy.mmzl.AccountJobsTest.json;
 import static com.cy.mmzl.AccountJobsTest.loginWithBaby;
 import static com.cy.mmzl.AccountJobsTest.more;
 import static com.cy.mmzl.AccountJobsTest.str;
-import static com.cy.mmzl.AccountJobsTest.text;
+import static com.cy.mmzl.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +93,7 @@ public class SettingsJobsTest {
 		assertEquals("", MyApplication.getInstance().getCurrentBabyID());
 		List<ShadowLog.LogItem> push = ShadowLog.getLogsForTag("JPush");
 		assertEquals("setAlias ", push.get(push.size() - 1).msg);
-		AppRun.waitFor(() -> "9910".equals(AppRun.call("getinfo", json("session", session)).getString("flag")));
+		AppRun.waitFor(() -> "9910".equals(AppRun.call("getinfo", session).getString("flag")));
 	}
 
 	/** Job 10: the points, shop and activities pages, the FAQ and help. */
@@ -149,7 +148,7 @@ public class SettingsJobsTest {
 	public void serverFlagsResetSessionOrBaby() {
 		MainActivity main = loginWithBaby(AppRun.newPhone());
 		MyApplication app = MyApplication.getInstance();
-		AppRun.call("loginout", json("session", app.getCurrentSession()));
+		AppRun.call("loginout", app.getCurrentSession());
 		BindAccountActivity u = more(main, R.id.other_account, BindAccountActivity.class);
 		AppRun.waitFor(u::isFinishing);
 		assertEquals(str(R.string.login_expiration), AppRun.toast());
@@ -158,7 +157,7 @@ public class SettingsJobsTest {
 		AppRun.follow(u, LoginActivity.class);
 		BindAccountActivity.instance = null;
 		MainActivity second = loginWithBaby(AppRun.newPhone());
-		AppRun.call("deletebaby", json("session", app.getCurrentSession(), "babyid", app.getCurrentBabyID()));
+		AppRun.call("deletebaby", app.getCurrentSession(), "babyid", app.getCurrentBabyID());
 		while (shadowOf(second).getNextStartedActivity() != null) ;
 		AppRun.click(((ViewGroup) second.findViewById(R.id.widget)).getChildAt(1));
 		AppRun.waitFor(() -> app.getCurrentBabyID().isEmpty());

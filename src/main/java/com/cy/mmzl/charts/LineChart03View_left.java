@@ -17,16 +17,8 @@ public class LineChart03View_left extends GraphicalView {
 	private String TAG = "LineChart03View_left";
 	private LineChart chart = new LineChart();
 
-	public LineChart03View_left(Context context) {
-		super(context);
-	}
-
 	public LineChart03View_left(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LineChart03View_left(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

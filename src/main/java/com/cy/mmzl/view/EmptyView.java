@@ -15,10 +15,6 @@ import android.widget.TextView;
 public class EmptyView extends FrameLayout {
 	private final TextView mText;
 
-	public EmptyView(Context context) {
-		this(context, null);
-	}
-
 	public EmptyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.WHITE);

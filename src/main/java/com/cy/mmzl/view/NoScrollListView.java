@@ -7,10 +7,6 @@ import android.widget.ListView;
 /** A ListView nested in a list row: it is as tall as all its rows and does not scroll itself. */
 public class NoScrollListView extends ListView {
 
-	public NoScrollListView(Context context) {
-		super(context);
-	}
-
 	public NoScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

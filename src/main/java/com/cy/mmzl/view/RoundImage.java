@@ -10,10 +10,6 @@ import android.widget.ImageView;
 public class RoundImage extends ImageView {
 	private final Path mClip = new Path();
 
-	public RoundImage(Context context) {
-		super(context);
-	}
-
 	public RoundImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
