@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -354,6 +355,7 @@ public class AccountJobsTest {
 
 	/** Job 7: the profile shows the server's data, and saves a new name, birthday and a picked, cropped photo. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editProfileWithPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = loginWithBaby(AppRun.newPhone());

@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
@@ -439,6 +440,78 @@ public class AlertJobsTest {
 		JSONObject c = call("getbabyhealthcheck", session, "babyid", babyId).getJSONArray("data").getJSONObject(1);
 		assertEquals(year + "-02-10 " + year + "-02-10 08:00:00 1", c.getString("check_date") + " " + c.getString("check_time") + " "
 				+ c.getString("ischeck"));
+	}
+
+	/** The loaded detail screen of the first row of the vaccine (1) or check-up (2) tab. */
+	<T extends Activity> T detail(int tab, Class<T> type) {
+		ListView l = list(tab(tab));
+		AppRun.waitFor(() -> l.getAdapter().getCount() > 2);
+		l.performItemClick(null, 1, 0);
+		T d = AppRun.follow(main, type);
+		AppRun.waitFor(() -> d.findViewById(R.id.emptyview).getVisibility() == View.GONE);
+		return d;
+	}
+
+	/** A reminder time set before the date changes counts from the new date, its time picker confirmed again (vaccine) or not (check-up). */
+	@Test
+	public void remindTimeFollowsChangedDate() {
+		open();
+		for (int tab = 1; tab <= 2; tab++) {
+			Class<? extends Activity> screen = tab == 1 ? VeroDetailActivity.class : TestDetailActivity.class;
+			Activity d = detail(tab, screen);
+			AppRun.click(d, R.id.vero_time);
+			wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 9, 0);
+			AppRun.click(d, R.id.vero_date);
+			View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			wheels(dlg, ((WheelVerticalView) dlg.findViewById(R.id.date_year)).getCurrentItem() + 1, 1, 9);
+			if (tab == 1) {
+				AppRun.click(d, R.id.vero_time);
+				AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+			}
+			assertTrue(text(d.getWindow().getDecorView(), R.id.vero_time).endsWith("当天 10:00"));
+			AppRun.click(d, R.id.title_right_img);
+			AppRun.waitFor(d::isFinishing);
+		}
+		String at = (LocalDate.now().getYear() + 1) + "-02-10 10:00:00";
+		assertEquals(at, call("getbabyvaccines", session, "babyid", babyId).getJSONArray("data").getJSONObject(0).getString("remind_time"));
+		assertEquals(at, call("getbabyhealthcheck", session, "babyid", babyId).getJSONArray("data").getJSONObject(0).getString("check_time"));
+	}
+
+	/** The hour wheel's 24 is midnight: the reminder is kept at 00 of the next day. */
+	@Test
+	public void vaccineReminderAtHour24() {
+		open();
+		VeroDetailActivity d = detail(1, VeroDetailActivity.class);
+		AppRun.click(d, R.id.vero_time);
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 23, 30);
+		assertEquals("接种当天 24:30", text(d.getWindow().getDecorView(), R.id.vero_time));
+		AppRun.click(d, R.id.title_right_img);
+		AppRun.waitFor(d::isFinishing);
+		JSONObject v = call("getbabyvaccines", session, "babyid", babyId).getJSONArray("data").getJSONObject(0);
+		assertEquals(LocalDate.parse(v.getString("check_date")).plusDays(1) + " 00:30:00", v.getString("remind_time"));
+	}
+
+	/** A new reminder made at 12:30 defaults to 上午 12 and rings at 12:30; at 00:30, to 下午 12 and 0:30. */
+	@Test
+	public void newReminderInTheTwelveOClockHours() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			open();
+			for (int hour : new int[] { 12, 0 }) {
+				// a zone where it is now about hour:30
+				int now = (int) (System.currentTimeMillis() / 60000 % 1440), off = ((hour * 60 + 30 - now) % 1440 + 2160) % 1440 - 720;
+				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
+				AppRun.click(tab(0).getParentFragment().getView().findViewById(R.id.title_right_img));
+				AddAlarmActivity add = AppRun.follow(main, AddAlarmActivity.class);
+				AppRun.click(add, R.id.alarm_milk);
+				SetAlarmActivity set = AppRun.follow(add, SetAlarmActivity.class);
+				AppRun.click(set, R.id.title_right_img);
+				AppRun.waitFor(set::isFinishing);
+				assertEquals(hour, rows().get(0).timeHour);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Job 9: vaccine and check-up reminders whose time has come are pushed, shown and acknowledged. */

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -185,6 +186,7 @@ public class BabyJobsTest {
 
 	/** Job 2: with no baby, the 更多 tab leads to the list, whose add button opens the form; a new baby with a photo. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addBabyWithPhoto() throws Exception {
 		MainActivity main = AppRun.login(AppRun.newPhone());
 		tab(main, 4);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -151,6 +152,50 @@ public class DataJobsTest {
 		AppRun.click(v.findViewById(R.id.iv_daily_img_left));
 		assertEquals("只能查询到15天以内的数据！", AppRun.toast());
 		assertEquals("1", text(v, R.id.tv_data_record_conut));
+	}
+
+	/** Leaves the app and comes back to it. */
+	static void leaveAndReturn(MainActivity m) {
+		new Instrumentation().callActivityOnPause(m);
+		new Instrumentation().callActivityOnResume(m);
+		AppRun.idle();
+	}
+
+	/** After a past day, a return shows today again: its label and its rows. */
+	@Test
+	public void dailyReturnShowsToday() {
+		MainActivity m = withBaby("2025-06-01", "0 08:00", "0 09:00", "0 10:00", "1 08:00", "1 09:00");
+		View v = dataTab(m, 0, "DAILYY");
+		ListView list = ((PullToRefreshListView) v.findViewById(R.id.listview)).getRefreshableView();
+		AppRun.waitFor(() -> rows(list) == 3);
+		AppRun.click(v.findViewById(R.id.iv_daily_img_left));
+		AppRun.waitFor(() -> rows(list) == 2);
+		leaveAndReturn(m);
+		AppRun.waitFor(() -> rows(list) == 3);
+		assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(v, R.id.tv_data_daily_time));
+	}
+
+	/** After a picked past bar, a refresh and a return show today: caption, count and highlighted bar; the arrows step from it. */
+	@Test
+	public void recordRefreshAndReturnShowToday() {
+		MainActivity m = withBaby("2025-06-01", "0 08:00", "0 09:00", "0 10:00", "1 08:00", "1 09:00", "3 08:00", "3 09:00", "3 10:00", "3 11:00");
+		View v = dataTab(m, 1, "RECORD");
+		ViewGroup bars = v.findViewById(R.id.hslistview);
+		AppRun.waitFor(() -> bars.getChildCount() == 15);
+		AppRun.click(bars.getChildAt(11));
+		assertEquals("4", text(v, R.id.tv_data_record_conut));
+		AppRun.click(m.getSupportFragmentManager().findFragmentByTag("DATA").getView().findViewById(R.id.title_back));
+		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "尿尿记录";
+		AppRun.waitFor(() -> !text(bars.getChildAt(14), R.id.child_below).contains("/"));
+		assertTrue(text(bars.getChildAt(11), R.id.child_below).contains("/"));
+		assertEquals(today + " 3", text(v, R.id.tv_data_record_data) + " " + text(v, R.id.tv_data_record_conut));
+		AppRun.click(v.findViewById(R.id.iv_daily_img_left));
+		assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "尿尿记录 2",
+				text(v, R.id.tv_data_record_data) + " " + text(v, R.id.tv_data_record_conut));
+		leaveAndReturn(m);
+		AppRun.waitFor(() -> !text(bars.getChildAt(14), R.id.child_below).contains("/"));
+		assertTrue(text(bars.getChildAt(13), R.id.child_below).contains("/"));
+		assertEquals(today + " 3", text(v, R.id.tv_data_record_data) + " " + text(v, R.id.tv_data_record_conut));
 	}
 
 	/** The hour-9 dot stands at 2 pees over 7 days and at 16 over 30 days, where the scale doubles to 21. */

@@ -248,17 +248,11 @@ public class SetAlarmActivity extends MotherActivity {
             wheelview2.setCurrentItem(alarmDetails.timeMinute);
         } else {
             Calendar calendar = Calendar.getInstance();
-            int am_pm = calendar.get(Calendar.AM_PM);
-            if (am_pm == Calendar.AM) {
-                wheelview.setCurrentItem(0);
-            } else {
-                wheelview.setCurrentItem(1);
-            }
-
-            // Calendar.HOUR counts 0 to 11 within the half-day, while hour index i shows i+1. For
-            // example, 3 PM gives HOUR 3 and index 2 ("03").
-            int hour = calendar.get(Calendar.HOUR);
-            wheelview1.setCurrentItem(hour - 1);
+            // The same mapping as the edit path above: 12:xx is 上午 12 and 00:xx is 下午 12. For
+            // example, 15:00 gives PM and index 2 ("03").
+            int hour = calendar.get(Calendar.HOUR_OF_DAY) == 0 ? 24 : calendar.get(Calendar.HOUR_OF_DAY);
+            wheelview.setCurrentItem(hour > 12 ? 1 : 0);
+            wheelview1.setCurrentItem((hour - 1) % 12);
 
             int minute = calendar.get(Calendar.MINUTE);
             wheelview2.setCurrentItem(minute);

@@ -293,6 +293,8 @@ public class TestDetailActivity extends MotherActivity
                             mVeroDate.setText(date);
                             // Choosing a date unlocks the reminder-time picker.
                             isHasDate = true;
+                            // The reminder keeps its day offset and time: it moves with the date.
+                            mCheck.setCheck_time(TimeViewUtils.moveDays(mCheck.getCheck_time(), mCheck.getCheck_date(), date));
                             mCheck.setCheck_date(date);
                             dateDialog.dismiss();
                             break;
@@ -320,7 +322,7 @@ public class TestDetailActivity extends MotherActivity
             prefix = (WheelVerticalView) view.findViewById(R.id.date_year);
             hour = (WheelVerticalView) view.findViewById(R.id.date_month);
             minute = (WheelVerticalView) view.findViewById(R.id.date_day);
-            // The check date is read when the picker is first built.
+            // The picker is built once; the check date it counts from is set at each opening.
             timeUtils = new TimeViewUtils(this, prefix, hour, minute, false, mCheck.getCheck_date());
             timeDialog.setDialogOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -341,6 +343,7 @@ public class TestDetailActivity extends MotherActivity
                 }
             });
         }
+        timeUtils.setCurrentDate(mCheck.getCheck_date());
         timeDialog.show();
     }
 

@@ -286,6 +286,8 @@ public class VeroDetailActivity extends MotherActivity {
 						mVeroDate.setText(date);
 						// Picking a date unlocks the time picker.
 						isHasDate = true;
+						// The reminder keeps its day offset and time: it moves with the date.
+						mVaccine.setRemind_time(TimeViewUtils.moveDays(mVaccine.getRemind_time(), mVaccine.getCheck_date(), date));
 						mVaccine.setCheck_date(date);
 						dateDialog.dismiss();
 						break;
@@ -335,6 +337,7 @@ public class VeroDetailActivity extends MotherActivity {
 				}
 			});
 		}
+		timeUtils.setCurrentDate(mVaccine.getCheck_date());
 		timeDialog.show();
 	}
 

@@ -250,6 +250,8 @@ public class DataDailyFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A return shows today again: its label and its rows.
 		getData();
+		getDataDaily();
 	}
 }

@@ -257,6 +257,9 @@ public class DataRecordFragment extends BaseFragment {
 		// the view as today.
 		LongAddData = Long.parseLong(today);
 		data1 = LongAddData;
+		// The highlighted bar goes back to today's, the last of the 15.
+		position = 14;
+		curcode = 0;
 		String dataTodate = date_U.timet(today);
 		mTvDataRecordData.setText(dataTodate + "尿尿记录");
 	}
@@ -457,7 +460,8 @@ public class DataRecordFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume re-reads the clock, moving LongAddData and today back to the current
-		// moment.
+		// moment, and reloads the bars with today's highlighted.
 		getDate();
+		getDataRecord();
 	}
 }

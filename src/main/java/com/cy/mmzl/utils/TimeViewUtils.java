@@ -9,9 +9,11 @@ import com.fz.baseview.wheelview.WheelVerticalView;
 import com.fz.baseview.wheelview.adapter.AbstractWheelTextAdapter;
 import com.fz.utils.DateTimeUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class TimeViewUtils {
 
@@ -63,6 +65,26 @@ public class TimeViewUtils {
 				+ ":"
 				+ ((WheelAdapter) minute.getViewAdapter())
 						.getSpecifyText(minute.getCurrentItem());
+	}
+
+	/** The date ("yyyy-MM-dd") that the day offset counts from; it follows a changed date. */
+	public void setCurrentDate(String currentDate) {
+		this.currentDate = currentDate;
+	}
+
+	/**
+	 * remindTime ("yyyy-MM-dd HH:mm:ss") moved by as many days as the date moves from "from" to
+	 * "to", so that its day offset and time stay; as it is when one of them does not parse.
+	 */
+	public static String moveDays(String remindTime, String from, String to) {
+		Calendar remind = DateTimeUtils.formatStringToCalendar(remindTime);
+		Calendar a = DateTimeUtils.formatStringToCalendar(from + " 00:00:00");
+		Calendar b = DateTimeUtils.formatStringToCalendar(to + " 00:00:00");
+		if (remind == null || a == null || b == null) {
+			return remindTime;
+		}
+		remind.add(Calendar.DAY_OF_MONTH, Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000f));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(remind.getTime());
 	}
 
 	public String getCurrentTime() {
