@@ -250,8 +250,11 @@ public class DataDailyFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A return shows today again: its label and its rows.
+		// A return shows today again: its label and, when another day showed, its rows.
+		String shown = data;
 		getData();
-		getDataDaily();
+		if (!data.equals(shown)) {
+			getDataDaily();
+		}
 	}
 }

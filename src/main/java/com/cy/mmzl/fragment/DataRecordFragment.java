@@ -460,8 +460,11 @@ public class DataRecordFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Every resume re-reads the clock, moving LongAddData and today back to the current
-		// moment, and reloads the bars with today's highlighted.
+		// moment; bars that showed another day are reloaded with today's highlighted.
+		boolean picked = curcode != 0;
 		getDate();
-		getDataRecord();
+		if (picked) {
+			getDataRecord();
+		}
 	}
 }
