@@ -34,12 +34,17 @@ import com.cy.mmzl.activities.RegisterActivity;
 import com.cy.mmzl.activities.UserAgreementActivity;
 import com.cy.mmzl.activities.UserInfoActivity;
 import com.cy.mmzl.activities.VerifyAndThirdLoginActivity;
+import com.cy.mmzl.utils.Config;
 import com.cy.mmzl.wxapi.WXEntryActivity;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -345,6 +350,30 @@ public class AccountJobsTest {
 		assertEquals("0", AppRun.call("getthirdstatus", s).getJSONObject("data").getString("account_qq"));
 	}
 
+	/** A row tapped after the bind status failed to come back binds. */
+	@Test
+	public void bindAfterStatusFailed() {
+		AppRun.login(AppRun.newPhone());
+		LoginActivity.instance = null;
+		String server = Config.SERVER;
+		Config.SERVER = "http://127.0.0.1:1";
+		BindAccountActivity b = AppRun.start(BindAccountActivity.class);
+		AppRun.waitFor(() -> str(R.string.tips_failedload).equals(AppRun.toast()));
+		Config.SERVER = server;
+		AppRun.click(b, R.id.bind_qq);
+		AppRun.waitFor(() -> "已绑定".equals(text(b, R.id.bind_qq)));
+		AppRun.call("unbindaccount3rd", MyApplication.getInstance().getCurrentSession(), "account_type", "qq");
+	}
+
+	/** Images cached on disk stay within 100 files. */
+	@Test
+	public void imageCacheBounded() throws Exception {
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		for (int i = 0; i < 110; i++)
+			cache.save("http://127.0.0.1/" + i + ".png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		AppRun.waitFor(() -> cache.getDirectory().list((d, n) -> !n.startsWith("journal")).length <= 100);
+	}
+
 	static File jpeg(String path, int w, int h) throws Exception {
 		File f = new File(path);
 		try (FileOutputStream o = new FileOutputStream(f)) {
@@ -394,6 +423,32 @@ public class AccountJobsTest {
 			Bitmap photo = BitmapFactory.decodeStream(in);
 			assertEquals(64, photo.getWidth());
 		}
+	}
+
+	/** A photo taken while the screen was recreated goes to the crop; a crop that wrote no file stops nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoAcrossRecreation() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.login(AppRun.newPhone());
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		AppRun.click(c.get(), R.id.layout_head);
+		ArrayList<View> rows = new ArrayList<>();
+		shadowOf(c.get().getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(rows, "相机", View.FIND_VIEWS_WITH_TEXT);
+		AppRun.click(rows.get(0));
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		Thread.sleep(1100);
+		UserInfoActivity u = c.recreate().get();
+		shadowOf(u).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(u).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		shadowOf(u).receiveResult(crop, Activity.RESULT_OK, null);
+		Thread.sleep(500);
+		Thread.setDefaultUncaughtExceptionHandler(h);
+		assertTrue(crashes.isEmpty());
 	}
 
 	/** Job 8: feedback reaches the server after its checks. */

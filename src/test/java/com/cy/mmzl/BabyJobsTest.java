@@ -35,6 +35,7 @@ import com.cy.mmzl.db.AlarmDBHelper;
 import com.cy.mmzl.db.AlarmModel;
 import com.cy.mmzl.activities.WetHealthActivity;
 import com.cy.mmzl.fragment.AlertHomeFragment;
+import com.cy.mmzl.utils.Config;
 import com.cy.mmzl.view.NoScrollListView;
 import com.fz.baseview.wheelview.WheelVerticalView;
 import com.fz.pulltorefresh.library.PullToRefreshListView;
@@ -331,6 +332,21 @@ public class BabyJobsTest {
 		click(((ViewGroup) page.findViewById(R.id.widget)).getChildAt(1));
 		assertEquals("体重（kg）", text(page, R.id.height_state));
 		assertEquals("7.0-11.5", wheel(page, R.id.height_standard));
+	}
+
+	/** Job 9 while the server is out of reach: the 身高体重 page still switches to weight. */
+	@Test
+	public void growthTabsWithoutReply() {
+		MainActivity main = loginWithBaby(AppRun.newPhone(), "女", "2025-06-01");
+		tab(main, 2);
+		String server = Config.SERVER;
+		Config.SERVER = "http://127.0.0.1:1";
+		click(((ViewGroup) AlertHomeFragment.instance.getView().findViewById(R.id.widget)).getChildAt(3));
+		waitFor(() -> app().getString(R.string.tips_failedload).equals(toast()));
+		Config.SERVER = server;
+		View page = AlertHomeFragment.instance.getChildFragmentManager().findFragmentByTag("AlertWhtHetFragment").getView();
+		click(((ViewGroup) page.findViewById(R.id.widget)).getChildAt(1));
+		assertEquals("体重（kg）", text(page, R.id.height_state));
 	}
 
 	/** Job 9's rows: month by month in the first year, a row per 3 months up to 81 months, the last row beyond. */

@@ -31,6 +31,7 @@ import com.cy.mmzl.activities.AddOtherFamilyActivity;
 import com.cy.mmzl.activities.MainActivity;
 import com.cy.mmzl.activities.MyBabyActivity;
 import com.cy.mmzl.activities.RemoveRelationshipActivity;
+import com.cy.mmzl.activities.WetHealthActivity;
 import com.cy.mmzl.fragment.AlertHomeFragment;
 
 import org.junit.Test;
@@ -176,7 +177,7 @@ public class FamilyJobsTest {
 		waitFor(() -> lv.getAdapter().getCount() == 0);
 	}
 
-	/** Job 9 for a member whose baby the main contact has deleted meanwhile: told so, and sent to the baby list. */
+	/** Job 9 for a member whose baby the main contact has deleted meanwhile: told so, and sent to the baby list; the growth screen, then without a baby, still switches to weight. */
 	@Test
 	public void growthPageOfDeletedBaby() {
 		String me = AppRun.newPhone(), grandma = AppRun.newPhone();
@@ -189,5 +190,9 @@ public class FamilyJobsTest {
 		waitFor(() -> "该宝宝已被移除".equals(toast()));
 		assertEquals("", app().getCurrentBabyID());
 		assertEquals(MyBabyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		WetHealthActivity w = AppRun.start(WetHealthActivity.class);
+		waitFor(() -> "请先选择宝宝".equals(toast()));
+		click(((ViewGroup) w.findViewById(R.id.widget)).getChildAt(1));
+		assertEquals("体重（kg）", text(w, R.id.height_state));
 	}
 }

@@ -187,6 +187,12 @@ public class AddOtherFamilyActivity extends MotherActivity{
 						if (jo.getString("flag").equals("0")) {
 							tv.setText(R.string.msg_success);
 							dialog.show();
+							// dismissed right before the screen finishes
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									dialog.dismiss();
+								}
+							}, 2000);
 							handler.postDelayed(runnable, 2000);
 						} else if (jo.getString("flag").equals("9002")) {
 							tv.setText(R.string.no_register);

@@ -115,6 +115,8 @@ public class BabyInfoActivity extends MotherActivity {
 	@Override
 	protected void fzOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_baby_info);
+		if (savedInstanceState != null) // recreated while the camera was taking the photo
+			timeStamp = savedInstanceState.getString("timeStamp");
 		mReq = new MotherHttpReq();
 
 		Intent intent = getIntent();
@@ -139,6 +141,12 @@ public class BabyInfoActivity extends MotherActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("timeStamp", timeStamp);
 	}
 
 	//得到进入该页面之前已有的宝宝信息
@@ -643,6 +651,8 @@ public class BabyInfoActivity extends MotherActivity {
 						// path.
 						int degree = readPictureDegree(file.getAbsolutePath());
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+						if (bitmap == null)
+							return; // the crop wrote no readable picture
 						Bitmap newbitmap = rotaingImageView(degree, bitmap);
 						// This rewrites temp_cropped.jpg in place at quality 90. The upload later
 						// sends this rewritten file.
@@ -751,9 +761,9 @@ public class BabyInfoActivity extends MotherActivity {
 	}
 	
 	/**
-	 * Set once when the activity is created, so the camera output file named in selectImage and
-	 * the Uri rebuilt in onActivityResult are the same file. Both places must keep building the
-	 * name the same way.
+	 * Set once when the activity is created, and kept across a recreation, so the camera output
+	 * file named in selectImage and the Uri rebuilt in onActivityResult are the same file. Both
+	 * places must keep building the name the same way.
 	 */
 	String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	private boolean havePhoto = false;

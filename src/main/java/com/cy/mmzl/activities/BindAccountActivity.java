@@ -157,7 +157,7 @@ public class BindAccountActivity extends BaseActivity {
 		SendAuth.Req req;
 		switch (v.getId()) {
 		case R.id.bind_wx:
-			if (treedStatus.getAccount_wx().equals("1")) {
+			if (treedStatus != null && treedStatus.getAccount_wx().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除微信绑定",
 						new FzDialog.OnButtonClickListener() {
@@ -209,7 +209,7 @@ public class BindAccountActivity extends BaseActivity {
 			}
 			break;
 		case R.id.bind_wb:
-			if (treedStatus.getAccount_wb().equals("1")) {
+			if (treedStatus != null && treedStatus.getAccount_wb().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除微博绑定",
 						new FzDialog.OnButtonClickListener() {
@@ -261,7 +261,7 @@ public class BindAccountActivity extends BaseActivity {
 			}
 			break;
 		case R.id.bind_qq:
-			if (treedStatus.getAccount_qq().equals("1")) {
+			if (treedStatus != null && treedStatus.getAccount_qq().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除QQ绑定", new FzDialog.OnButtonClickListener() {
 

@@ -106,7 +106,13 @@ public class FeedBackActivity extends MotherActivity {
 							ToastUtils.showLongToast(object.getString("msg"));
 							tv.setText("谢谢你的反馈!");
 							dialog.show();
-							// The activity finishes 2000 ms after the thank-you dialog appears.
+							// The activity finishes 2000 ms after the thank-you dialog appears,
+							// right after the dialog is dismissed.
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									dialog.dismiss();
+								}
+							}, 2000);
 							handler.postDelayed(runnable, 2000);
 						} else {
 							String msg = object.getString("msg");

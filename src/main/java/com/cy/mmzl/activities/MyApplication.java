@@ -21,6 +21,7 @@ import com.fz.utils.LogUtils;
 import com.fz.utils.SystemUtils;
 import com.fz.utils.ToastUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Set;
 
 public class MyApplication extends Application {
@@ -84,7 +86,13 @@ public class MyApplication extends Application {
 		// NORM_PRIORITY - 2 = 3, so image loading runs below normal UI priority.
 		config.threadPriority(Thread.NORM_PRIORITY - 2);
 		config.threadPoolSize(3);
-		config.diskCache(new UnlimitedDiskCache(cacheDir));
+		try {
+			// Held to the 50 MiB, 100 files and MD5 names set below, which the builder applies only
+			// to a disk cache of its own making.
+			config.diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100));
+		} catch (IOException e) {
+			config.diskCache(new UnlimitedDiskCache(cacheDir));
+		}
 		config.denyCacheImageMultipleSizesInMemory();
 		// Names disk files by the MD5 of the image URI, so any URI gives a file-safe name of fixed
 		// length.

@@ -102,9 +102,13 @@ public class MyBabyActivity extends MotherActivity {
 				}
 				if ("0".equals(item.getMain_contact())) {
 					helper.setVisible(R.id.device_head, false);
+				} else {
+					helper.setVisible(R.id.device_head, true); // a recycled row may have hidden it
 				}
 				if (helper.getPosition() == 0) {
 					helper.setVisible(R.id.list_line, false);
+				} else {
+					helper.setVisible(R.id.list_line, true);
 				}
 				if (!TextUtils.isEmpty(item.getPhoto_url())) {
 					ImageUtils.loadCicleImage(helper.getView(R.id.ic_head),
@@ -142,6 +146,10 @@ public class MyBabyActivity extends MotherActivity {
 								}
 							});
 
+				} else {
+					// a recycled row drops the previous baby's head tap and device list
+					helper.setOnClickListener(R.id.ic_head_btn, null);
+					helper.<NoScrollListView> getView(R.id.listview).setAdapter(null);
 				}
 				// This runs on every row bind, including rebinds while scrolling, so connect
 				// requests repeat for the same devices.
@@ -193,17 +201,18 @@ public class MyBabyActivity extends MotherActivity {
 									final EditText markName = (EditText) contentView
 											.findViewById(R.id.mark_name);
 									markName.setText(item.getDevlist()
-											.get(position).getDevsn());
+											.get(position).getDevname());
 									dialog.setDialogOnClickListener(new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// An empty name shows a toast and leaves the dialog
-											// open. Otherwise the rename request is sent only for
-											// the positive button.
-											if (TextUtils.isEmpty(markName
+											// An empty name to save shows a toast and leaves the
+											// dialog open. Otherwise the rename request is sent only
+											// for the positive button.
+											if (which == DialogInterface.BUTTON_POSITIVE
+													&& TextUtils.isEmpty(markName
 													.getText()))
 												ToastUtils
 														.showShortToast("请填写设备名称");
@@ -423,14 +432,14 @@ public class MyBabyActivity extends MotherActivity {
 									MyApplication.getInstance()
 											.setCurrentBabyBirthday("");
 								}
-								if (baby.getDevlist() != null
-										&& baby.getDevlist().size() > 0) {
+								for (int i = 0; baby.getDevlist() != null
+										&& i < baby.getDevlist().size(); i++) {
 									if (FzBleService.getInstance() != null)
 										FzBleService.getInstance().closeBySn(
-												baby.getDevlist().get(0)
+												baby.getDevlist().get(i)
 														.getDevsn());
 									MonitorFragment.getInstance().removeDevice(
-											baby.getDevlist().get(0).getDevsn());
+											baby.getDevlist().get(i).getDevsn());
 								}
 								// Alarm rows for the baby are deleted on a separate thread, away
 								// from the main thread.

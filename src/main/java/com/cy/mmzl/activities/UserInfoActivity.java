@@ -79,10 +79,18 @@ private static String IMG_PATH = getSDPath() + File.separator + "Myself";
 	@Override
 	protected void fzOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personal_info);
+		if (savedInstanceState != null) // recreated while the camera was taking the photo
+			timeStamp = savedInstanceState.getString("timeStamp");
 		mReq = new MotherHttpReq();
 		mTitle.setText(getTitle());
 		mTitleRight.setText(getString(R.string.right_save));
 		getUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("timeStamp", timeStamp);
 	}
 
 	@Override
@@ -322,6 +330,8 @@ private static String IMG_PATH = getSDPath() + File.separator + "Myself";
 							int degree=readPictureDegree(f.getAbsolutePath());
 							Bitmap bitmap = BitmapFactory.decodeFile(f
 									.getAbsolutePath());
+							if (bitmap == null)
+								return; // the crop wrote no readable picture
 							Bitmap newbitmap=rotaingImageView(degree, bitmap);
 							
 							

@@ -95,6 +95,7 @@ public class VerifyAndThirdLoginActivity extends MotherActivity {
 			break;
 		case R.id.pwd_verify2:
 			handler2.removeCallbacksAndMessages(null);
+			mGetVerify.setEnabled(false);
 			// 验证码
 			SMSSDK.getVerificationCode("86", tel);
 			handler2.postDelayed(runnable, 1000);// 每隔1s执行
@@ -226,6 +227,7 @@ public class VerifyAndThirdLoginActivity extends MotherActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler2.removeCallbacksAndMessages(null);
 		SMSSDK.unregisterAllEventHandler();
 
 	}

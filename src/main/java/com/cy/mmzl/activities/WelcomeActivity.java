@@ -132,7 +132,7 @@ public class WelcomeActivity extends MotherActivity{
 
 			} else { // (1,+Infinity]
 				// This page is way off-screen to the right.
-				ViewHelper.setAlpha(view, 1);
+				ViewHelper.setAlpha(view, 0);
 			}
 		}
 	}

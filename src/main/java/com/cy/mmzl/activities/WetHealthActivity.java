@@ -111,23 +111,25 @@ public class WetHealthActivity extends MotherActivity {
 		mReq.post(Config.GETBABY, params, new MotherCallBack<Baby>(this, true) {
 			@Override
 			public void onSuccess(FzHttpResponse<Baby> response) {
-				// Only flag "0" loads the baby. Any other flag falls back to the boy height table.
+				// Only flag "0" loads the baby. Any other flag falls back to the boy table. The
+				// weight tab, when picked before this reply, keeps weight tables.
 				if(response.getFlag().equals("0")){
 					mCurrentBaby = response.getData();
 					// Only "男" picks the boy tables. Every other value, including an empty one,
 					// picks the girl tables.
 					if(mCurrentBaby.getSex().equals("男")){
-						otherData = getResources().getStringArray(R.array.height_boy);	
+						otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_boy : R.array.height_boy);	
 					}else{
-						otherData = getResources().getStringArray(R.array.height_girl);	
+						otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_girl : R.array.height_girl);	
 					}
 				}else{
-					otherData = getResources().getStringArray(R.array.height_boy);
+					otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_boy : R.array.height_boy);
 				}
 				mAdapter1 = new ArrayAdapter(WetHealthActivity.this, otherData);
 				wheelview1.setViewAdapter(mAdapter1);
 				// Runs after the reference adapter is attached, so syncing wheelview1 below has
-				// data to index.
+				// data to index; only a returned baby has data to show.
+				if(mCurrentBaby!=null)
 				data2View( );
 				super.onSuccess(response);
 			}
@@ -153,8 +155,8 @@ public class WetHealthActivity extends MotherActivity {
 		ImageUtils.loadCicleImage(mHeader, mCurrentBaby.getPhoto_url());
 	}
 	/**
-	 * Needs mCurrentBaby already loaded. Tab 0 shows height, tab 1 shows weight, and any other
-	 * index changes nothing.
+	 * Without a loaded mCurrentBaby the boy tables show, as in initData. Tab 0 shows height, tab 1
+	 * shows weight, and any other index changes nothing.
 	 */
 	private void switchFragment(int id) {	
 		if(currntTab==id) return;
@@ -162,7 +164,7 @@ public class WetHealthActivity extends MotherActivity {
 		switch (id) {
 		case 0:
 			mState.setText("身高（cm）");
-			if(mCurrentBaby.getSex().equals("男")){
+			if(mCurrentBaby==null || mCurrentBaby.getSex().equals("男")){
 				otherData = getResources().getStringArray(R.array.height_boy);	
 			}else{
 				otherData = getResources().getStringArray(R.array.height_girl);	
@@ -176,7 +178,7 @@ public class WetHealthActivity extends MotherActivity {
 			break;
 		case 1:
 			mState.setText("体重（kg）");
-			if(mCurrentBaby.getSex().equals("男")){
+			if(mCurrentBaby==null || mCurrentBaby.getSex().equals("男")){
 				otherData = getResources().getStringArray(R.array.weight_boy);	
 			}else{
 				otherData = getResources().getStringArray(R.array.weight_girl);	

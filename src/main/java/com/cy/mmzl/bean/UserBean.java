@@ -285,6 +285,11 @@ public class UserBean implements Serializable {
 		UserBean u = (UserBean) o;
 		return UserID == u.getUserID();
 	}
+	@Override
+	public int hashCode() {
+		// From UserID alone, as equals, so equal beans land on one hash set or map entry.
+		return (int) (UserID ^ (UserID >>> 32));
+	}
 	public boolean isIsShare() {
 		return IsShare;
 	}

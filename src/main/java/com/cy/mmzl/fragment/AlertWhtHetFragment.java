@@ -180,8 +180,9 @@ public class AlertWhtHetFragment extends BaseFragment
             @Override
             public void onSuccess(FzHttpResponse<Baby> response)
             {
-                // A flag of "0" means the baby was returned. For any other flag the boy height
-                // table is used, and mCurrentBaby is left unchanged.
+                // A flag of "0" means the baby was returned. For any other flag the boy table
+                // is used, and mCurrentBaby is left unchanged. The weight tab, when picked before
+                // this reply, keeps weight tables.
                 if (response.getFlag().equals("0"))
                 {
                     mCurrentBaby = response.getData();
@@ -190,18 +191,18 @@ public class AlertWhtHetFragment extends BaseFragment
                     if (mCurrentBaby.getSex().equals("男"))
                     {
                         otherData = getResources().getStringArray(
-                                R.array.height_boy);
+                                currntTab == 1 ? R.array.weight_boy : R.array.height_boy);
                     }
                     else
                     {
                         otherData = getResources().getStringArray(
-                                R.array.height_girl);
+                                currntTab == 1 ? R.array.weight_girl : R.array.height_girl);
                     }
                 }
                 else
                 {
                     otherData = getResources().getStringArray(
-                            R.array.height_boy);
+                            currntTab == 1 ? R.array.weight_boy : R.array.height_boy);
                 }
 
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
@@ -277,8 +278,9 @@ public class AlertWhtHetFragment extends BaseFragment
             case 0:
                 mState.setText("身高（cm）");
 
-                // This relies on mCurrentBaby having been set by the GETBABY response.
-                if (mCurrentBaby.getSex().equals("男"))
+                // Without a baby from the GETBABY response (none yet, or a failed one) the boy
+                // tables show, as in initData.
+                if (mCurrentBaby == null || mCurrentBaby.getSex().equals("男"))
                 {
                     otherData = getResources().getStringArray(
                             R.array.height_boy);
@@ -301,7 +303,7 @@ public class AlertWhtHetFragment extends BaseFragment
             case 1:
                 mState.setText("体重（kg）");
 
-                if (mCurrentBaby.getSex().equals("男"))
+                if (mCurrentBaby == null || mCurrentBaby.getSex().equals("男"))
                 {
                     otherData = getResources().getStringArray(
                             R.array.weight_boy);

@@ -75,6 +75,8 @@ public class BirthdayViewUtils {
 		// Rebuilt on every year or month change. The year must use the same offset as the year
 		// wheel: now minus 80 plus the index.
 		Calendar calendar = Calendar.getInstance();
+		// Day 1, so that today's 29th-31st does not roll a shorter month into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// the year wheel starts 80 years before the current year
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 80
 				+ year.getCurrentItem());

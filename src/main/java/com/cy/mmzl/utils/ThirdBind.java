@@ -108,12 +108,14 @@ public class ThirdBind {
 								String nickneme = obj.getString("nickname");
 								String photo = obj.getString("figureurl_2");
 								bindThrid(type, nickneme, photo, openId);
-							} else
+							} else {
 								ToastUtils.showLongToast("授权失败");
+								showDialog(false);
+							}
 						} catch (JSONException e) {
 							ToastUtils.showLongToast("授权失败");
+							showDialog(false);
 						}
-						showDialog(false);
 					}
 
 					@Override
@@ -201,10 +203,11 @@ public class ThirdBind {
 						}
 					} else {
 						if (mCallBack != null) {
-							mCallBack.onSuccess(response.getData());
+							mCallBack.onFailure(token);
 						}
 						ToastUtils.showLongToast(response.getMsg());
 					}
+					showDialog(false);
 				}
 
 				@Override

@@ -245,7 +245,7 @@ public class MotherDialog extends Dialog {
 
 	public MotherDialog setDialogOnClickListener(DialogInterface.OnClickListener onclick) {
 		// The listener is stored whether or not this log fires.
-		if (getItems() == null || getItems().length == 0) {
+		if (getItems() != null && getItems().length > 0) {
 			Log.e(TAG, "设置了菜单项，默认没有底部按钮", new Exception("设置了菜单项，默认没有底部按钮"));
 		}
 		onclickListenr = onclick;
