@@ -95,8 +95,8 @@ public class WetHealthActivity extends MotherActivity {
 				// invalidated so the colours redraw at once.
 				mAdatper.setCurrentItem(wheelview.getCurrentItem());
                 wheelview.invalidateItemsLayout(true);
-                // mAdapter1 stays null until the baby request succeeds, so scrolling before then
-                // updates only the age wheel.
+                // mAdapter1 stays null until the baby request succeeds or a tab is picked, so
+                // scrolling before then updates only the age wheel.
                 if(mAdapter1!=null){
                 	mAdapter1.setCurrentItem(wheelview1.getCurrentItem());
                     wheelview1.invalidateItemsLayout(true);	

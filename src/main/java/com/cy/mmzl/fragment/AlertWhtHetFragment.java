@@ -140,7 +140,7 @@ public class AlertWhtHetFragment extends BaseFragment
                 // current row.
                 wheelview.invalidateItemsLayout(true);
 
-                // mAdapter1 is still null until the GETBABY response has arrived.
+                // mAdapter1 is still null until the GETBABY response has arrived or a tab is picked.
                 if (mAdapter1 != null)
                 {
                     mAdapter1.setCurrentItem(wheelview1.getCurrentItem());
