@@ -40,7 +40,8 @@ public class Sensor {
 	public int sensitivity = 8;
 	public LocalDateTime clock;
 	public int resets, rssi = -70;
-	public boolean indicating, bootloader;
+	/** stuck: it leaves the app's service discovery unanswered. */
+	public boolean indicating, bootloader, stuck;
 	/** The pee times it keeps; each pee packet carries the last (up to 5) of one day. */
 	final List<LocalDateTime> pees = new ArrayList<>();
 	final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -121,11 +122,19 @@ public class Sensor {
 			return false;
 		shadowOf(gatt).setRssi(rssi);
 		BluetoothGatt g = gatt;
-		main.post(() -> {
+		later(g, () -> {
 			fecc.setValue(packet);
 			app.onCharacteristicChanged(g, fecc);
 		});
 		return true;
+	}
+
+	/** Runs r on the main looper later, unless the app has closed g by then: a closed client gets no callbacks. */
+	void later(BluetoothGatt g, Runnable r) {
+		main.post(() -> {
+			if (!shadowOf(g).isClosed())
+				r.run();
+		});
 	}
 
 	void connecting(BluetoothGatt g) {
@@ -135,7 +144,7 @@ public class Sensor {
 		shadowOf(g).allowCharacteristicNotification(fecc);
 		app = shadowOf(g).getGattCallback();
 		shadowOf(g).setGattCallback(new Link(app));
-		main.post(() -> shadowOf(g).notifyConnection(mac));
+		later(g, () -> shadowOf(g).notifyConnection(mac));
 	}
 
 	/** A command written to FECB: FF cmd arg [yy MM dd HH mm ss]. */
@@ -175,19 +184,20 @@ public class Sensor {
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-			main.post(() -> to.onConnectionStateChange(g, status, state));
+			later(g, () -> to.onConnectionStateChange(g, status, state));
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
-			main.post(() -> to.onServicesDiscovered(g, status));
+			if (!stuck)
+				later(g, () -> to.onServicesDiscovered(g, status));
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 			byte[] v = c.getValue().clone();
 			take(v);
-			main.post(() -> {
+			later(g, () -> {
 				c.setValue(v);
 				to.onCharacteristicWrite(g, c, status);
 			});
@@ -195,18 +205,18 @@ public class Sensor {
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
-			main.post(() -> to.onCharacteristicRead(g, c, v, status));
+			later(g, () -> to.onCharacteristicRead(g, c, v, status));
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
 			indicating = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-			main.post(() -> to.onDescriptorWrite(g, d, status));
+			later(g, () -> to.onDescriptorWrite(g, d, status));
 		}
 
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
-			main.post(() -> to.onReadRemoteRssi(g, value, status));
+			later(g, () -> to.onReadRemoteRssi(g, value, status));
 		}
 	}
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
+import com.cy.mmzl.activities.AlarmDetailsActivity;
 import com.cy.mmzl.activities.MyApplication;
 import com.cy.mmzl.broadcast.AlarmReceiver;
 import com.cy.mmzl.db.AlarmDBHelper;
@@ -14,7 +17,9 @@ import com.cy.mmzl.db.AlarmModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -71,5 +76,14 @@ public class AlarmScheduleTest {
 		assertEquals(next(0, 1, 2, 3, 4, 5, 6), (long) due.get(daily));
 		assertEquals(next(today), (long) due.get(weekly));
 		assertEquals(onceDay.atTime(past.toLocalTime()).atZone(ZoneId.systemDefault()).toEpochSecond(), (long) due.get(once));
+	}
+
+	/** A reminder's ring screen, once closed, no longer follows the phone's calls. */
+	@Test
+	public void closedRingLeavesCalls() {
+		AppRun.server();
+		ActivityController<AlarmDetailsActivity> c = Robolectric.buildActivity(AlarmDetailsActivity.class, new Intent().putExtra("name", "喂奶")).setup();
+		c.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(c.get().getSystemService(TelephonyManager.class)).getEventFlags());
 	}
 }

@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,6 +78,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import sensor.Sensor;
 
@@ -145,6 +147,10 @@ public class MonitorJobsTest {
 
 	/** The sensor advertises while the monitor's reconnect alarm goes off, until the app has set it up. */
 	void connect() {
+		linkUntil(() -> sensor.indicating && device().isConnected() && device().getDevVersion() != -1);
+	}
+
+	void linkUntil(BooleanSupplier done) {
 		waitFor(() -> {
 			sensor.advertise();
 			ShadowAlarmManager am = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
@@ -152,7 +158,7 @@ public class MonitorJobsTest {
 				if ("MMZL_ACTION_AlarmNotification".equals(shadowOf(a.operation).getSavedIntent().getAction()))
 					am.fireAlarm(a);
 			idle();
-			return sensor.indicating && device().isConnected() && device().getDevVersion() != -1;
+			return done.getAsBoolean();
 		});
 	}
 
@@ -164,6 +170,16 @@ public class MonitorJobsTest {
 	static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		idle();
+	}
+
+	/** A call rings during the alarm screen a's sound (a player that, as a phone's, rejects calls in a wrong state) and ends; 2 s pass. */
+	ShadowTelephonyManager phoneCall(Activity a) {
+		shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		ShadowTelephonyManager phone = shadowOf(a.getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		later(2);
+		return phone;
 	}
 
 	static String dialogText(int id) {
@@ -276,18 +292,39 @@ public class MonitorJobsTest {
 		assertEquals(Arrays.asList(sn), MonitorFragment.getInstance().getMonitorBabyByBabyID(babyId).getDevSNs());
 	}
 
-	/** Job 3: a bound sensor that drops is connected again once it is seen (reconnect alarm, scans). */
+	/**
+	 * Job 3: a bound sensor that drops is connected again once it is seen (reconnect alarm, scans), also after a
+	 * connect attempt was closed (as at a logout) or a link whose service discovery hung was torn down; a close
+	 * leaves no entry, and the closed main screen no alarm receiver.
+	 */
 	@Test
 	public void reconnectsAfterDrop() {
-		connected();
+		MainActivity main = connected();
 		assertTrue(FzBleService.getInstance().getBleDeviceInfoByAddr(MAC).isConnected());
 		sensor.drop();
+		idle();
+		sensor.advertise();
+		FzBleService.getInstance().connectByDevSn(sn);
+		FzBleService.getInstance().clearAll();
 		idle();
 		assertFalse(device().isConnected());
 		assertFalse(sensor.live(10, 90));
 		connect();
 		assertTrue(FzBleService.getInstance().getBleDeviceInfoByAddr(MAC).isConnected());
 		assertTrue(sensor.live(10, 90));
+		sensor.stuck = true;
+		sensor.drop();
+		linkUntil(() -> device().isConnected());
+		click(main, R.id.title_back);
+		AppRun.follow(main, MyBabyActivity.class);
+		waitFor(() -> !device().isConnected());
+		sensor.stuck = false;
+		connect();
+		FzBleService.getInstance().closeBySn(sn);
+		assertNull(FzBleService.getInstance().getBleDeviceInfoByAddr(MAC));
+		new Instrumentation().callActivityOnDestroy(main);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("MMZL_ACTION_AlarmNotification")));
 	}
 
 	/** Job 4: on connect the sensor gets the sensitivity and clock and sends indications; the version is read; Settings re-sends sensitivity. */
@@ -361,12 +398,20 @@ public class MonitorJobsTest {
 		waitFor(() -> uploaded(1));
 		assertEquals(first.toString().replace('T', ' '), stored().get(0).getAlarmtime());
 		waitFor(() -> "1".equals(text(main, R.id.today_peecount)));
+		// a call stops the ring, which plays again a second after it; closed, the alarm no longer follows calls
+		ShadowTelephonyManager phone = phoneCall(c.get());
+		assertTrue(players.get(players.size() - 1).isPlaying());
 		click(c.get(), R.id.close);
 		c.pause().stop().destroy();
-		// the next packet carries both times: only the new one is stored, uploaded and alarmed
+		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
+		// the next packet carries both times: only the new one is stored, uploaded and alarmed; closed right after a call
 		sensor.pee(first.plusHours(1));
 		idle();
-		alarm(NotifyActivity.class);
+		c = alarm(NotifyActivity.class);
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		c.pause().stop().destroy();
+		later(2);
 		waitFor(() -> uploaded(2));
 		assertEquals(2, server("getpeedata").getJSONArray("data").size());
 		waitFor(() -> "2".equals(text(main, R.id.today_peecount)));
@@ -434,6 +479,12 @@ public class MonitorJobsTest {
 		assertEquals("妈妈知了提醒您", shadowOf(nm).getAllNotifications().get(0).tickerText);
 		assertEquals(0, device().getPower());
 		waitFor(() -> "电池电量 0%".equals(text(main, R.id.power)));
+		// the sound plays again after a call; closed, the alarm no longer follows calls
+		ShadowTelephonyManager phone = phoneCall(c.get());
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		click(c.get(), R.id.close);
+		c.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
 	}
 
 	/** No lost alarm for a short link, a link back within 3 s, or with the protect notice off; no sound when it is off. */
@@ -463,10 +514,7 @@ public class MonitorJobsTest {
 		linkedAWhile();
 		sensor.drop();
 		later(4);
-		ShadowTelephonyManager phone = shadowOf(alarm(LostNotifyActivity.class).get().getSystemService(TelephonyManager.class));
-		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		later(2);
+		phoneCall(alarm(LostNotifyActivity.class).get());
 		assertFalse(players.get(players.size() - 1).isPlaying());
 	}
 

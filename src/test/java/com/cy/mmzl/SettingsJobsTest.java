@@ -122,10 +122,12 @@ public class SettingsJobsTest {
 		assertEquals(str(R.string.answer3), ((TextView) row.findViewById(R.id.question_answer)).getText().toString());
 	}
 
-	/** Job 11: the five tabs; those after the first ask for a baby when there is none. */
+	/** Job 11: the five tabs; those after the first ask for a baby when there is none (Settings' device row then does nothing). */
 	@Test
 	public void mainTabsNeedABaby() {
 		MainActivity main = AppRun.login(AppRun.newPhone());
+		AppRun.click(main, R.id.title_right_tv);
+		AppRun.click(AppRun.follow(main, SettingActivity.class), R.id.layout_deviceversion);
 		ViewGroup tabs = main.findViewById(R.id.widget);
 		for (int i = 1; i < 5; i++) {
 			while (shadowOf(main).getNextStartedActivity() != null) ;

@@ -51,6 +51,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 	@ViewInject(id = R.id.dialog_bottom)
 	private LinearLayout mBottom;
 	private TelephonyManager mManager;
+	private PhoneStateListener mListener;
 
 	private PowerManager.WakeLock mWakeLock;
 	private static final int WAKELOCK_TIMEOUT = 60 * 1000;
@@ -73,8 +74,8 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 		setContentView(R.layout.dialog_mother);
 		mManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// The call-state listener stops the tone during a call and may start it once the line is
-		// idle.
-		mManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		// idle. onDestroy stops the listening.
+		mManager.listen(mListener = new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		mReq=new MotherHttpReq();
 		String remindCaption = getIntent().getStringExtra("name");
 		mTitle.setText("闹钟提醒");
@@ -221,8 +222,11 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		mManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
 		}
 		// Reset even when nothing was playing, so the next alarm screen is allowed to play.
@@ -292,7 +296,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(!Config.isPlaying){
+							if(!Config.isPlaying && mPlayer != null){
 								mPlayer.start();
 								Config.isPlaying=true;
 								hasPlayed = true;

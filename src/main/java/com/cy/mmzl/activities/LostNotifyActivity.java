@@ -40,6 +40,7 @@ public class LostNotifyActivity extends MotherActivity {
 	private NotificationManager nm;
 	private MediaPlayer mp;
 	private TelephonyManager mManager;
+	private PhoneStateListener mListener;
 	private String mBabyId = "";
 	private boolean hasPlayed = false;
 	private Vibrator vibrator;
@@ -53,7 +54,7 @@ public class LostNotifyActivity extends MotherActivity {
 		// Null if the extra is absent. onDestroy passes this id to clearLostWarn.
 		mBabyId = getIntent().getStringExtra("babyid");
 		mManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mManager.listen(mListener = new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -69,9 +70,10 @@ public class LostNotifyActivity extends MotherActivity {
 				if (mp != null) {
 					if (mp.isPlaying())
 						mp.stop();
-					// mp is not nulled here, so onDestroy repeats the stop and release. Calls on a
-					// released player may throw, and the try there absorbs that.
+					// mp is nulled, so neither onDestroy nor a replay after a call touches the released
+					// player.
 					mp.release();
+					mp = null;
 				}
 				if (vibrator != null) {
 					vibrator.cancel();
@@ -91,10 +93,14 @@ public class LostNotifyActivity extends MotherActivity {
 
 	@Override
 	protected void onDestroy() {
+		mManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
 		try {
-			if (mp.isPlaying())
-				mp.stop();
-			mp.release();
+			if (mp != null) {
+				if (mp.isPlaying())
+					mp.stop();
+				mp.release();
+				mp = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,7 +168,7 @@ public class LostNotifyActivity extends MotherActivity {
 									@Override
 									public void run() {
 
-										if (BleDeviceDataManager.getInstance().lostWarnAlarm.size() < 2)
+										if (mp != null && BleDeviceDataManager.getInstance().lostWarnAlarm.size() < 2)
 											mp.start();
 										hasPlayed = true;
 									}
@@ -180,8 +186,10 @@ public class LostNotifyActivity extends MotherActivity {
 			case TelephonyManager.CALL_STATE_RINGING: // 响铃状态
 				try {
 					if (mp != null) {
+						// Prepared again after the stop, so the replay after the call can play.
 						if (mp.isPlaying()) {
 							mp.stop();
+							mp.prepare();
 						}
 					}
 				} catch (Exception e) {

@@ -59,9 +59,9 @@ public class NotifyActivity extends BaseDialogActivity {
         mMsg.setText(getIntent().getStringExtra(MSG_KEY));
         mBabyId = getIntent().getStringExtra("babyid");
         // Call-state changes drive the ring. It stops while a call rings or is active and may
-        // restart when the line goes idle.
+        // restart when the line goes idle. onDestroy stops the listening.
         mManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        mManager.listen(new MyPhoneStateListener(),
+        mManager.listen(mListener = new MyPhoneStateListener(),
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -80,6 +80,7 @@ public class NotifyActivity extends BaseDialogActivity {
                         mp.stop();
                     }
                     mp.release();
+                    mp = null;
                 }
 
                 if (vibrator!=null){
@@ -101,6 +102,7 @@ public class NotifyActivity extends BaseDialogActivity {
 
 	@Override
     protected void onDestroy() {
+        mManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
         try {
             if(mp!=null){
                 if (mp.isPlaying()) {
@@ -120,6 +122,7 @@ public class NotifyActivity extends BaseDialogActivity {
     }
 
     private TelephonyManager mManager;
+    private PhoneStateListener mListener;
 	@Override
 	protected void initView() {
 		mp = MediaPlayer.create(this,
@@ -184,7 +187,7 @@ public class NotifyActivity extends BaseDialogActivity {
 
                                         @Override
                                         public void run() {
-                                            if(BleDeviceDataManager.getInstance().peeWarnAlarm.size() < 2)
+                                            if(mp != null && BleDeviceDataManager.getInstance().peeWarnAlarm.size() < 2)
                                                 mp.start();
                                             hasPlayed = true;
                                         }
@@ -199,8 +202,11 @@ public class NotifyActivity extends BaseDialogActivity {
                 case TelephonyManager.CALL_STATE_OFFHOOK:// 接听
                 case TelephonyManager.CALL_STATE_RINGING:// 响铃
                     try {
-                        if (mp != null && mp.isPlaying())
+                        // Prepared again after the stop, so the restart after the call can play.
+                        if (mp != null && mp.isPlaying()) {
                             mp.stop();
+                            mp.prepare();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

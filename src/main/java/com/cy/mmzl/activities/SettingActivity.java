@@ -532,7 +532,7 @@ public class SettingActivity extends MotherActivity {
 					mDeviceVersion.setText("v" + peeAlarmDevice.getDevVersion());
 				}
 				FzBleService fzBleService=FzBleService.getInstance();
-				BleDeviceInfo bleDeviceInfo=fzBleService.getBleDeviceInfoByAddr(currentAddress);
+				BleDeviceInfo bleDeviceInfo=fzBleService==null?null:fzBleService.getBleDeviceInfoByAddr(currentAddress);
 				if(bleDeviceInfo!=null&&bleDeviceInfo.getService()!=null){
 					FzBleService.getInstance().readCharacteristic(currentAddress);
 				}
@@ -546,6 +546,10 @@ public class SettingActivity extends MotherActivity {
 	private void checkDeviceUpdate() {
 		PeeAlarmDevice peeAlarmDevice = MonitorFragment.getInstance()
 				.getCurrentPeeAlarmDevice();
+		// Null while the monitor holds no device for the current baby (or no current baby).
+		if (peeAlarmDevice == null) {
+			return;
+		}
 		// A version of -1 means the device version is not known yet. In that case a characteristic
 		// read is requested, and its result arrives through the DATA_READ broadcast.
 		if (peeAlarmDevice.getDevVersion() != -1) {
@@ -580,7 +584,7 @@ public class SettingActivity extends MotherActivity {
 			}
 		}else{
 			FzBleService fzBleService=FzBleService.getInstance();
-			BleDeviceInfo bleDeviceInfo=fzBleService.getBleDeviceInfoByAddr(currentAddress);
+			BleDeviceInfo bleDeviceInfo=fzBleService==null?null:fzBleService.getBleDeviceInfoByAddr(currentAddress);
 			if(bleDeviceInfo!=null&&bleDeviceInfo.getService()!=null){
 				FzBleService.getInstance().readCharacteristic(currentAddress);
 			}

@@ -147,4 +147,14 @@ public class Device implements Serializable {
 		return data.getDevsn().equals(this.devsn)
 				&& data.getDevaddress().equals(this.devaddress);
 	}
+
+	/**
+	 * From the same serial number and address as equals, so equal devices meet in hashed sets and
+	 * maps.
+	 */
+	@Override
+	public int hashCode() {
+		return (devsn == null ? 0 : devsn.hashCode()) * 31
+				+ (devaddress == null ? 0 : devaddress.hashCode());
+	}
 }

@@ -20,11 +20,11 @@ import android.text.TextUtils;
 
 import com.cy.mmzl.utils.CYLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lint's API-level checks are suppressed for the whole class, so no warning appears for framework
@@ -56,29 +56,31 @@ public class FzBleService extends Service {
 	private BluetoothManager                  mBluetoothManager = null;
 	private BluetoothAdapter                  mBluetoothAdapter = null;
 	/**
-	 * One entry per connect attempt, looked up by address. The GATT callback and the public read
-	 * and write methods all work from this list.
+	 * One entry per address, reused by later connect attempts. The GATT callback and the public
+	 * read and write methods all work from this list. The lists are read and changed from the
+	 * scan, GATT and timer threads as well as the main thread.
 	 */
-	private List<BleDeviceInfo>               mBleDeviceInfos = new ArrayList<BleDeviceInfo>();
+	private List<BleDeviceInfo>               mBleDeviceInfos = new CopyOnWriteArrayList<BleDeviceInfo>();
 	/**
 	 * Every device seen whose name starts with "B", never cleared. It is the only source for
 	 * converting between SN and address.
 	 */
-	private List<BluetoothDevice>             mBluetoothDevices = new ArrayList<BluetoothDevice>();
+	private List<BluetoothDevice>             mBluetoothDevices = new CopyOnWriteArrayList<BluetoothDevice>();
 	/**
 	 * Devices whose connectGatt is pending. Each is removed on the next CONNECTED or DISCONNECTED
-	 * callback, and while it is listed connect() returns at once.
+	 * callback, or when close or clearAll closes its gatt, and while it is listed connect()
+	 * returns at once.
 	 */
-	private List<BluetoothDevice>             mDeviceConnecting = new ArrayList<BluetoothDevice>();
+	private List<BluetoothDevice>             mDeviceConnecting = new CopyOnWriteArrayList<BluetoothDevice>();
 	/**
 	 * Devices seen since their last connect attempt. connect() removes a device here, so it must
 	 * be scanned again before another attempt.
 	 */
-	private List<BluetoothDevice>             mDeviceFound      = new ArrayList<BluetoothDevice>();
+	private List<BluetoothDevice>             mDeviceFound      = new CopyOnWriteArrayList<BluetoothDevice>();
 	private BluetoothGattCallback             mBluetoothGattCallback = null;
 	private FzBleDelegate                     delegate;
 	private FzBleScanDelegate                 mBleScanDelegate;
-	private boolean                           isScanning = false;
+	private volatile boolean                  isScanning = false;
 	//每隔6秒调用一次自动连接
 	private Timer                             scanTimer = new Timer();
 	/**
@@ -125,6 +127,7 @@ public class FzBleService extends Service {
 	public void onDestroy() {
 		stopScan();
 		scanTimer.cancel();
+		clearAll();
 		super.onDestroy();
 	}
 	
@@ -387,6 +390,9 @@ public class FzBleService extends Service {
 					if( bleDeviceInfo.getGatt() != null ){
 						bleDeviceInfo.getGatt().disconnect();
 						bleDeviceInfo.getGatt().close();
+						// A closed gatt gets no disconnect callback, so its state is set here.
+						bleDeviceInfo.setConnected(false);
+						if(delegate != null) delegate.onDeviceDisConnected(bleDeviceInfo.getGatt(), BluetoothGatt.GATT_SUCCESS);
 					}
 				}
 			} else {
@@ -430,13 +436,14 @@ public class FzBleService extends Service {
 	
 	/**
 	 * Closes without disconnect() and drops the entry, so later read and write calls for this
-	 * address return false.
+	 * address return false. A pending connect ends with it, as no callback reaches a closed gatt.
 	 */
 	public void close(String devAddr){
 		if(!TextUtils.isEmpty(devAddr) && isBleEnable()){
 			BleDeviceInfo bleDeviceInfo = getBleDeviceInfoByAddr(devAddr);
 			if( bleDeviceInfo != null && bleDeviceInfo.getGatt() != null ){
 				bleDeviceInfo.getGatt().close();
+				mDeviceConnecting.remove(bleDeviceInfo.getGatt().getDevice());
 				removeBleDeviceInfoByAddr(devAddr);
 			}
 		}
@@ -627,7 +634,9 @@ public class FzBleService extends Service {
 	 * @param newBleDeviceInfo 	BleDeviceInfo对象
 	 */
 	private void addBleDeviceInfoByAddr(BleDeviceInfo newBleDeviceInfo){
-		mBleDeviceInfos.add(newBleDeviceInfo);
+		if(!mBleDeviceInfos.contains(newBleDeviceInfo)){
+			mBleDeviceInfos.add(newBleDeviceInfo);
+		}
 	}
 	
 	/**
@@ -668,8 +677,8 @@ public class FzBleService extends Service {
 	}
 	
 	/**
-	 * Only the per-connection entries are dropped. The seen-device lists stay, so SN lookups keep
-	 * working.
+	 * Only the per-connection entries and pending connects are dropped. The seen-device lists
+	 * stay, so SN lookups keep working.
 	 */
 	public void clearAll(){
 		for(BleDeviceInfo bleDeviceInfo : mBleDeviceInfos){
@@ -678,6 +687,7 @@ public class FzBleService extends Service {
 			}
 		}
 		mBleDeviceInfos.clear();
+		mDeviceConnecting.clear();
 	};
 	
 	/** 

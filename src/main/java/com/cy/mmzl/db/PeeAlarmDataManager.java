@@ -44,7 +44,7 @@ public class PeeAlarmDataManager {
 					mDb.save(data);
 					newPee = true; //有新的尿尿报警才通知
 				}
-				if (data.getIsDel() == "0") {
+				if ("0".equals(data.getIsDel())) {
 					//有尿检需要上传
 					upload = true;
 				}
@@ -81,7 +81,7 @@ public class PeeAlarmDataManager {
 	
 	public void logicDelete(PeeAlarmData data){
 		data.setIsDel("1");
-		mDb.save(data);
+		mDb.update(data);
 	}
 	
 	private void deleteAllDataWithoutToday(){

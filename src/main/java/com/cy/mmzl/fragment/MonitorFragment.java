@@ -56,12 +56,12 @@ import com.fz.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -178,7 +178,8 @@ public class MonitorFragment extends BaseFragment implements FzBleDelegate {
     private static final long LOST_ALARM_TIME = 3000;
     private static final String LOST_DEV_SN_KEY = "devSN";
 
-    private Map<String, MonitorBaby> mMonitorBabyMap = new HashMap<>();
+    // Read and changed from the BLE service's GATT and timer threads as well as the UI thread.
+    private Map<String, MonitorBaby> mMonitorBabyMap = new ConcurrentHashMap<>();
 
     private Handler mLostHandler = new Handler() {
         @Override
@@ -250,8 +251,10 @@ public class MonitorFragment extends BaseFragment implements FzBleDelegate {
     }
 
     private void stopAlarm() {
+        // mAlarmPendingIntent is set only where startAlarm registered the receiver.
         if (mAlarmPendingIntent != null) {
             MainActivity.getInstance().mAM.cancel(mAlarmPendingIntent);
+            MainActivity.getInstance().unregisterReceiver(mReceiver);
         }
 
     }
@@ -790,8 +793,7 @@ public class MonitorFragment extends BaseFragment implements FzBleDelegate {
 
             //删除不存在的babyid
             List<String> needDeList = new ArrayList<>();
-            // The ids are collected first and removed afterwards. Removing inside the keySet loop
-            // would throw ConcurrentModificationException.
+            // The ids are collected first and removed afterwards.
             for (String babyID : mMonitorBabyMap.keySet()) {
                 if (!babyIDList.contains(babyID)) {
                     needDeList.add(babyID);

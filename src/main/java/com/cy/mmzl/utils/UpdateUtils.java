@@ -2,7 +2,6 @@ package com.cy.mmzl.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -97,9 +96,9 @@ public class UpdateUtils {
 
 	public void DownloadFile() {
 		if (FileUtils.isSDExits()) {
-			String sdCard = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
-			mReq.download(path, sdCard
+			// In the app's own folder, where no other app can replace the package after its check.
+			String dir = context.getFilesDir().getAbsolutePath();
+			mReq.download(path, dir
 					+ "/fw_v43_wx.zip", new FzCallBack<File>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -117,9 +116,8 @@ public class UpdateUtils {
 				@Override
 				public void onSuccess(FzHttpResponse<File> response) {
 					super.onSuccess(response);
-					String sdCard = Environment.getExternalStorageDirectory()
-							.getAbsolutePath();
-					String bendiMd5 = FileMD5.md5sum(sdCard
+					String dir = context.getFilesDir().getAbsolutePath();
+					String bendiMd5 = FileMD5.md5sum(dir
 							+ "/fw_v43_wx.zip");
 					if (bendiMd5.equals(MD5)) {
 						final Handler handler = new Handler();
@@ -150,13 +148,12 @@ public class UpdateUtils {
 	}
 
 	private void startService() {
-		String sdCard = Environment.getExternalStorageDirectory()
-				.getAbsolutePath();
+		String dir = context.getFilesDir().getAbsolutePath();
 		final Intent service = new Intent(context, DfuService.class);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS",
 				currentDeviceAddress);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "DfuTarg");
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", sdCard
+		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", dir
 				+ "/fw_v43_wx.zip");
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE",
 				"application/zip");

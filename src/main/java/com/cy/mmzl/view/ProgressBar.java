@@ -165,9 +165,9 @@ public class ProgressBar extends View{
 	 */
 	public void startProgress(int offset){
 		//1.设置旋转一周的总时间,2.设置动画效果,3.设置ofset
-		ObjectAnimator animatorProgress = ObjectAnimator.ofFloat(this, "currentProgress",0f,offset%100);
+		ObjectAnimator animatorProgress = ObjectAnimator.ofFloat(this, "currentProgress",0f,Math.min(offset, 100));
 		animatorProgress.setInterpolator(new LinearInterpolator());
-		animatorProgress.setDuration((long) ((getTotalDuration()/360f)*offset));
+		animatorProgress.setDuration((long) ((getTotalDuration()/100f)*Math.min(offset, 100)));
 		animatorProgress.start();
 	}
 	
