@@ -129,6 +129,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 		sendBroadcast(newIntent);
 		mPlayer = new MediaPlayer();
 		try{
+			mPlayer.release(); // replaced below by the player of the chosen tone
 			switch (ring) {
 			case "10":
 				mPlayer = MediaPlayer.create(AlarmDetailsActivity.this, R.raw.alarm0);
