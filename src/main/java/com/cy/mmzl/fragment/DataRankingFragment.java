@@ -113,6 +113,10 @@ public class DataRankingFragment extends BaseFragment{
 					@Override
 					public void onSuccess(FzHttpResponse<Baby> t) {
 						super.onSuccess(t);
+						// A reply that comes after the screen was left has no views to fill.
+						if (!isAdded()) {
+							return;
+						}
 						// Only flag "0" updates the views; any other flag leaves them as they
 						// were.
 						if (t.getFlag().equals("0")) {
@@ -175,6 +179,9 @@ public class DataRankingFragment extends BaseFragment{
 					@Override
 					public void onSuccess(FzHttpResponse<BabyRankData> t) {
 						super.onSuccess(t);
+						if (!isAdded()) {
+							return;
+						}
 						if (t.getFlag().equals("0")) {
 							BabyRankData babyRankData = t.getData();
 							mTvDataRankingUpgrade.setText(Html

@@ -265,6 +265,11 @@ public class DataRecordFragment extends BaseFragment {
 	}
 
 	public void ChartBar() {
+		// Before the bars have loaded there is nothing to draw; their reply draws them at the day
+		// the arrows chose.
+		if (peeCountsList == null) {
+			return;
+		}
 		int height = DensityUtils.px2dip(getActivity(), mllDataRecordTitle.getHeight());
 		Log.i("height", height + "");
 
