@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cy.mmzl.activities.MainActivity;
 import com.cy.mmzl.activities.MyApplication;
 import com.cy.mmzl.activities.MyBabyActivity;
+import com.cy.mmzl.utils.Config;
 import com.fz.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -97,6 +98,9 @@ public class DataJobsTest {
 		AppRun.waitFor(() -> rows(list) == 1);
 		assertEquals("09:15", text(row(list, 0), R.id.tv_data_time));
 		assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(v, R.id.tv_data_daily_time));
+		AppRun.click(v.findViewById(R.id.iv_daily_img_left));
+		AppRun.waitFor(() -> v.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(list));
 	}
 
 	/** The 14-day and no-tomorrow bounds, and the empty day's message. */
@@ -152,6 +156,22 @@ public class DataJobsTest {
 		AppRun.click(v.findViewById(R.id.iv_daily_img_left));
 		assertEquals("只能查询到15天以内的数据！", AppRun.toast());
 		assertEquals("1", text(v, R.id.tv_data_record_conut));
+	}
+
+	/** An arrow tapped while the bars could not be loaded steps the day. */
+	@Test
+	public void recordArrowWithoutBars() {
+		MainActivity m = withBaby("2025-06-01", "1 08:00");
+		String server = Config.SERVER;
+		Config.SERVER = "http://127.0.0.1:1";
+		try {
+			View v = dataTab(m, 1, "RECORD");
+			AppRun.click(v.findViewById(R.id.iv_daily_img_left));
+			assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "尿尿记录",
+					text(v, R.id.tv_data_record_data));
+		} finally {
+			Config.SERVER = server;
+		}
 	}
 
 	/** Leaves the app and comes back to it. */
@@ -290,6 +310,19 @@ public class DataJobsTest {
 		assertEquals(View.GONE, v.findViewById(R.id.tv_level_zero).getVisibility());
 		assertEquals(1, ((ViewGroup) v.findViewById(R.id.ll_level)).getChildCount());
 		percentShown(v);
+	}
+
+	/** The profile and rank of a refresh that come back after the app was closed change nothing. */
+	@Test
+	public void rankingRepliesAfterClosing() {
+		String[] pees = new String[10];
+		for (int i = 0; i < 10; i++)
+			pees[i] = "0 0" + i + ":00";
+		MainActivity m = withBaby("2025-06-01", pees);
+		dataTab(m, 3, "RANKING");
+		m.getSupportFragmentManager().findFragmentByTag("DATA").getView().findViewById(R.id.title_back).performClick();
+		new Instrumentation().callActivityOnDestroy(m);
+		AppRun.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** Refresh reloads the shown tab; sharing checks that the app is there, then sends the tab's picture. */

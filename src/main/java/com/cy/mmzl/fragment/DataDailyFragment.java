@@ -57,6 +57,8 @@ public class DataDailyFragment extends BaseFragment {
 	private Date_U date_U = new Date_U();
 	private Long LongData;
 	private List<BabyPeeData> babyPeeDatasList;
+	// Counts the day requests; only the reply to the last one is shown.
+	private int loads;
 	
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container,
@@ -193,6 +195,7 @@ public class DataDailyFragment extends BaseFragment {
 	}
 
 	public void getDataDaily() {
+		final int load = ++loads;
 		JSONParams params = new JSONParams(true);
 		params.put("babyid", MyApplication.getInstance().getCurrentBabyID());
 		params.put("date", data);
@@ -203,6 +206,10 @@ public class DataDailyFragment extends BaseFragment {
 					public void onSuccess(
 							FzHttpResponse<BabyPeeData> response) {
 						super.onSuccess(response);
+						// Quick steps send several requests whose replies can come out of order.
+						if (load != loads) {
+							return;
+						}
 						// Only a flag of "0" updates the list. The dialog is dismissed here only
 						// in that case.
 						if (response.getFlag().equals("0")) {
@@ -211,8 +218,9 @@ public class DataDailyFragment extends BaseFragment {
 								mAdapter.replaceAll(babyPeeDatasList);
 								mEmptyView.setVisibility(View.GONE);
 							} else {
-								// An empty result shows different text for a past day and for the
-								// anchor day.
+								// An empty result clears the rows of the day shown before and
+								// shows different text for a past day and for the anchor day.
+								mAdapter.clear();
 								if (data1<LongData) {
 									mEmptyView.setText("本日没有尿尿哟！");
 								} else {
