@@ -155,7 +155,7 @@ public class BackendServer {
 		int[] v = new int[6];
 		for (int i = 0; i < n.length && i < 6; i++)
 			v[i] = Integer.parseInt(n[i]);
-		if (v[3] == 24) // hour 24, as the app's hour wheels send midnight, is 00 of the next day
+		if (v[3] == 24) // hour 24 is 00 of the next day
 			return LocalDateTime.of(v[0], v[1], v[2], 0, v[4], v[5]).plusDays(1);
 		return LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
 	}

@@ -404,7 +404,7 @@ public class AlertJobsTest {
 		int year = LocalDate.now().getYear() + 1;
 		assertEquals(year + "-03-15", text(d.getWindow().getDecorView(), R.id.vero_date));
 		AppRun.click(d, R.id.vero_time);
-		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1, 8, 30);
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1, 9, 30);
 		assertEquals("接种前1天 09:30", text(d.getWindow().getDecorView(), R.id.vero_time));
 		AppRun.click(d, R.id.title_right_img);
 		AppRun.waitFor(d::isFinishing);
@@ -433,7 +433,7 @@ public class AlertJobsTest {
 		wheels(dlg, ((WheelVerticalView) dlg.findViewById(R.id.date_year)).getCurrentItem() + 1, 1, 9);
 		assertEquals(year + "-02-10", text(d.getWindow().getDecorView(), R.id.vero_date));
 		AppRun.click(d, R.id.vero_time);
-		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 7, 0);
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 8, 0);
 		AppRun.click(d, R.id.title_right_img);
 		AppRun.waitFor(d::isFinishing);
 		assertEquals(year + "-02-10", text(row(l, 1), R.id.test_date));
@@ -460,7 +460,7 @@ public class AlertJobsTest {
 			Class<? extends Activity> screen = tab == 1 ? VeroDetailActivity.class : TestDetailActivity.class;
 			Activity d = detail(tab, screen);
 			AppRun.click(d, R.id.vero_time);
-			wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 9, 0);
+			wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 10, 0);
 			AppRun.click(d, R.id.vero_date);
 			View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			wheels(dlg, ((WheelVerticalView) dlg.findViewById(R.id.date_year)).getCurrentItem() + 1, 1, 9);
@@ -477,18 +477,18 @@ public class AlertJobsTest {
 		assertEquals(at, call("getbabyhealthcheck", session, "babyid", babyId).getJSONArray("data").getJSONObject(0).getString("check_time"));
 	}
 
-	/** The hour wheel's 24 is midnight: the reminder is kept at 00 of the next day. */
+	/** The hour wheel runs 00 to 23: a reminder in the midnight hour is kept on its own day. */
 	@Test
-	public void vaccineReminderAtHour24() {
+	public void vaccineReminderInMidnightHour() {
 		open();
 		VeroDetailActivity d = detail(1, VeroDetailActivity.class);
 		AppRun.click(d, R.id.vero_time);
-		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 23, 30);
-		assertEquals("接种当天 24:30", text(d.getWindow().getDecorView(), R.id.vero_time));
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, 0, 30);
+		assertEquals("接种当天 00:30", text(d.getWindow().getDecorView(), R.id.vero_time));
 		AppRun.click(d, R.id.title_right_img);
 		AppRun.waitFor(d::isFinishing);
 		JSONObject v = call("getbabyvaccines", session, "babyid", babyId).getJSONArray("data").getJSONObject(0);
-		assertEquals(LocalDate.parse(v.getString("check_date")).plusDays(1) + " 00:30:00", v.getString("remind_time"));
+		assertEquals(v.getString("check_date") + " 00:30:00", v.getString("remind_time"));
 	}
 
 	/** A new reminder made at 12:30 defaults to 上午 12 and rings at 12:30; at 00:30, to 下午 12 and 0:30. */

@@ -48,9 +48,9 @@ public class TimeViewUtils {
 	private void initTime() {
 		prefix.setViewAdapter(new ArrayAdater(context));
 		prefix.setCurrentItem(0);
-		hour.setViewAdapter(new WheelAdapter(context, 1, 24, calendar
+		hour.setViewAdapter(new WheelAdapter(context, 0, 23, calendar
 				.get(Calendar.HOUR)));
-		hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY) - 1);
+		hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
 		minute.setViewAdapter(new WheelAdapter(context, 0, 59, calendar
 				.get(Calendar.MINUTE)));
 		minute.setCurrentItem(calendar.get(Calendar.MINUTE));
