@@ -81,6 +81,14 @@ public class KnowledgeJobsTest {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
+	/** An article with four pictures shows the row of three. */
+	@Test
+	public void fourPictures() {
+		ListView l = list(knowledgeTab(DataJobsTest.withBaby(LocalDate.now().minusMonths(30).format(DataJobsTest.DAY))));
+		AppRun.waitFor(() -> rows(l) == 4);
+		assertEquals("两岁宝宝挑食怎么办", text(row(l, 3), R.id.tv_knewledge1));
+	}
+
 	static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_knewledge_time_img1)).getDrawable()).getCreatedFromResId();
 	}

@@ -234,11 +234,10 @@ public class KnowledgeFragment extends BaseFragment {
 					}
 				});
 								if (item.getImg() != null) {
-									// The layout is picked by image count: 3 shows block 1 with
-									// the image strip, 2 or 1 shows block 3 with one right-hand
-									// image, and 0 or null shows block 4. Block 2 is always
-									// hidden.
-									if (item.getImg().size() == 3) {
+									// The layout is picked by image count: 3 or more show block 1
+									// with the image strip, 2 or 1 show block 3 with one right-hand
+									// image, and 0 or null show block 4. Block 2 is always hidden.
+									if (item.getImg().size() >= 3) {
 										final ImageView imageView1 = (ImageView) helper.getView(R.id.iv_knewledge_img1);
 										final ImageView imageView2 = (ImageView) helper.getView(R.id.iv_knewledge_img2);
 										final ImageView imageView3 = (ImageView) helper.getView(R.id.iv_knewledge_img3);
@@ -270,7 +269,7 @@ public class KnowledgeFragment extends BaseFragment {
 												DensityUtils.dip2px(getActivity(),
 														80)));
 										// Indexes 0 to 2 are valid only because this branch
-										// requires exactly three images.
+										// requires at least three images.
 										ImageUtils.loadnetImage(helper.getView(R.id.iv_knewledge_img1), item.getImg().get(0));
 										ImageUtils.loadnetImage(helper.getView(R.id.iv_knewledge_img2), item.getImg().get(1));
 										ImageUtils.loadnetImage(helper.getView(R.id.iv_knewledge_img3), item.getImg().get(2));
