@@ -75,6 +75,8 @@ public class AlertTodayFragment extends BaseFragment {
 	private List<Alarms> alarmsData;
 	private boolean isMain = false;
 	private String relation;
+	// Counts the loads of a day; only the result of the last one is shown.
+	private int loads;
 
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container,
@@ -332,6 +334,7 @@ public class AlertTodayFragment extends BaseFragment {
 		calendar.setTimeInMillis(tim);
 		mDialog.showProgress();
 		mDate.setText(getDate());
+		final int load = ++loads;
 		// Today and later days come from the local database, past days from the server
 		if (Offset >= 0) {
 			// The database read runs off the main thread. The handler then updates the adapter on
@@ -339,9 +342,8 @@ public class AlertTodayFragment extends BaseFragment {
 			new Thread() {
 				@Override
 				public void run() {
-					alarmsData = dbHelper.getCurrentDateAlarm(MyApplication
-							.getInstance().getCurrentBabyID(), calendar);
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(load, dbHelper.getCurrentDateAlarm(MyApplication
+							.getInstance().getCurrentBabyID(), calendar)).sendToTarget();
 				}
 			}.start();
 		} else {
@@ -350,6 +352,7 @@ public class AlertTodayFragment extends BaseFragment {
 	}
 
 	private void getOnline() {
+		final int load = loads;
 		JSONParams params = new JSONParams(true);
 		params.put("babyid",MyApplication.getInstance().getCurrentBabyID());
 		// Calendar.MONTH is zero-based, hence +1. Month and day are not zero-padded here, unlike
@@ -361,6 +364,10 @@ public class AlertTodayFragment extends BaseFragment {
 			@Override
 			public void onSuccess(FzHttpResponse<Alarms> response) {
 				super.onSuccess(response);
+				// A reply for a day left since then is dropped.
+				if (load != loads) {
+					return;
+				}
 				if (response.getFlag().equals("0")) {
 					List<Alarms> data = response.getDatalist();
 					mAdapter.replaceAll(data);
@@ -375,6 +382,9 @@ public class AlertTodayFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (load != loads) {
+					return;
+				}
 				mEmptyView.setMode(2);
 				// Tapping the error view retries the same day, using the calendar as it is at that
 				// moment.
@@ -393,7 +403,12 @@ public class AlertTodayFragment extends BaseFragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// alarmsData is written by the loader thread before it sends the message.
+			// The loader thread sends its load's number and alarms; an older load that finishes
+			// later is dropped.
+			if (msg.what != loads) {
+				return;
+			}
+			alarmsData = (List<Alarms>) msg.obj;
 			mAdapter.replaceAll(alarmsData);
 			mDialog.dismissProgress();
 			mDisplay.onRefreshComplete();
@@ -423,7 +438,7 @@ public class AlertTodayFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
 			if(action.equals("com.by.cy.actionbabychange")){
-				
+				relation = MyApplication.getInstance().getCurrentBabyRelation();
 			}
 			// Every registered action, including a baby change, reloads the currently shown day.
 			initData();
