@@ -108,8 +108,10 @@ public class TestDetailActivity extends MotherActivity
         // Both dates are copied to midnight so that the difference counts whole days only.
         Calendar tempCheckDate = Calendar.getInstance();
         tempCheckDate.set(checkDateCalendar.get(Calendar.YEAR), checkDateCalendar.get(Calendar.MONTH), checkDateCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        tempCheckDate.set(Calendar.MILLISECOND, 0);
         Calendar tempCheckTime = Calendar.getInstance();
         tempCheckTime.set(checkTimeCalendar.get(Calendar.YEAR), checkTimeCalendar.get(Calendar.MONTH), checkTimeCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        tempCheckTime.set(Calendar.MILLISECOND, 0);
         // For example, a check on the 10th with a reminder on the 7th at 09:30 gives 3, shown as
         // "体检前3天 09:30". Integer division truncates any part day.
         int day = (int) ((tempCheckDate.getTimeInMillis() - tempCheckTime.getTimeInMillis()) / (24 * 3600 * 1000));

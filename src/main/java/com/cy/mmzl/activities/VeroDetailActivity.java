@@ -129,11 +129,13 @@ public class VeroDetailActivity extends MotherActivity {
 		
 		// 接种日与提醒日相差的天数
 		Calendar checkDay = Calendar.getInstance();  
-		// Hours, minutes and seconds are zeroed on both days so the difference counts calendar
-		// days, not the time of day.
+		// Hours, minutes, seconds and milliseconds are zeroed on both days so the difference
+		// counts calendar days, not the time of day.
 		checkDay.set(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);  
+		checkDay.set(Calendar.MILLISECOND, 0);
 		Calendar remindDay = Calendar.getInstance();  
 		remindDay.set(timeCalendar.get(Calendar.YEAR), timeCalendar.get(Calendar.MONTH), timeCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);  
+		remindDay.set(Calendar.MILLISECOND, 0);
 		// 1000*3600*24 = 86,400,000 ms per day.
 		int days = (int) ((checkDay.getTimeInMillis() - remindDay.getTimeInMillis()) / (1000*3600*24));  
 		

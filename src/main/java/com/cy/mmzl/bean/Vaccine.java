@@ -103,6 +103,12 @@ public class Vaccine implements Serializable {
 		return vaccine_id.equals(v.getVaccine_id());
 	}
 
+	/** From vaccine_id alone, as equals. */
+	@Override
+	public int hashCode() {
+		return vaccine_id.hashCode();
+	}
+
 	
 
 }
