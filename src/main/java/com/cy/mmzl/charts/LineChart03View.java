@@ -89,6 +89,8 @@ public class LineChart03View extends GraphicalView {
 		lineData3.getLinePaint().setColor(getResources().getColor(R.color.line_bule));
         lineData3.getLinePaint().setStrokeWidth(2);
         lineData3.getDotPaint().setColor(getResources().getColor(R.color.line_bule));  
+		// The new line replaces the one of the previous call.
+		chartData.clear();
 		chartData.add(lineData3);
 	}
 	

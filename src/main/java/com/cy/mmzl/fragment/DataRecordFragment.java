@@ -418,11 +418,13 @@ public class DataRecordFragment extends BaseFragment {
 				} else {
 					day = dayrecord + "";
 				}
-				mTvDataRecordData.setText(year + "年" + mon + "月" + day
+				// A bar of a later month than now is from last year (December in early January).
+				int yearrecord = monthrecord > month + 1 ? year - 1 : year;
+				mTvDataRecordData.setText(yearrecord + "年" + mon + "月" + day
 						+ "日尿尿记录");
 				// The time of day comes from getDate, so today differs from LongAddData by whole
 				// days only and the 14-day bounds still line up.
-				String data = year + "-" + mon + "-" + day + "-" + hour + "-"
+				String data = yearrecord + "-" + mon + "-" + day + "-" + hour + "-"
 						+ minte + "-" + ss;
 				today = date_U.dataOne(data);
 				data1 = Long.parseLong(today);
