@@ -33,6 +33,7 @@ import com.cy.mmzl.activities.SetAlarmActivity;
 import com.cy.mmzl.activities.TestDetailActivity;
 import com.cy.mmzl.activities.VeroAlarmActivity;
 import com.cy.mmzl.activities.VeroDetailActivity;
+import com.cy.mmzl.broadcast.AlarmReceiver;
 import com.cy.mmzl.db.AlarmDBHelper;
 import com.cy.mmzl.db.AlarmModel;
 import com.cy.mmzl.fragment.AlertHomeFragment;
@@ -55,7 +56,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -511,6 +515,35 @@ public class AlertJobsTest {
 			}
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Where weeks start on Monday, weekly reminders on Sunday and on Monday whose time passed today are armed for their next day. */
+	@Test
+	public void weeklyReminderInMondayFirstWeeks() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			MyApplication.getInstance().setCurrentMobile(phone);
+			LocalDateTime at = LocalDateTime.now().minusMinutes(1).withSecond(0).withNano(0);
+			Map<Long, LocalDateTime> next = new HashMap<>();
+			for (int day = 0; day < 2; day++) {
+				AlarmModel m = new AlarmModel();
+				m.createAccount = phone;
+				m.isEnabled = m.repeatWeekly = true;
+				m.timeHour = at.getHour();
+				m.timeMinute = at.getMinute();
+				m.setRepeatingDay(day, true);
+				LocalDateTime t = at.plusDays(1);
+				while (t.getDayOfWeek().getValue() % 7 != day)
+					t = t.plusDays(1);
+				next.put(new AlarmDBHelper(app).createAlarm(m), t);
+			}
+			AlarmReceiver.setAlarms(app);
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms())
+				assertEquals(next.get(shadowOf(a.operation).getSavedIntent().getLongExtra(AlarmReceiver.ID, 0)), due(a));
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

@@ -62,6 +62,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             final PendingIntent pIntent = createPendingIntent(context, alarm);
 
             Calendar calendar = Calendar.getInstance();
+            // The days below are compared Sunday first, whatever week the locale starts with.
+            calendar.setFirstDayOfWeek(Calendar.SUNDAY);
             calendar.set(Calendar.HOUR_OF_DAY, alarm.timeHour);
             calendar.set(Calendar.MINUTE, alarm.timeMinute);
             // Seconds are zeroed so the alarm fires at the start of the minute. Milliseconds keep
@@ -83,8 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // set.
                     if (alarm.getRepeatingDay(i - 1) && i >= nowDay && !(i == nowDay && alarm.timeHour < nowHour)
                             && !(i == nowDay && alarm.timeHour == nowHour && alarm.timeMinute <= nowMinute)) {
-                        // Setting DAY_OF_WEEK moves the date within the same calendar week, which
-                        // follows the locale's first day of the week.
+                        // Setting DAY_OF_WEEK moves the date within the same Sunday-first week.
                         calendar.set(Calendar.DAY_OF_WEEK, i);
                         setAlarm(context, calendar, pIntent);
                         alarmSet = true;
