@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cy.mmzl.R;
-import com.cy.mmzl.bean.TreedStatus;
+import com.cy.mmzl.bean.ThirdStatus;
 import com.cy.mmzl.http.JSONParams;
 import com.cy.mmzl.http.MotherCallBack;
 import com.cy.mmzl.http.MotherHttpReq;
@@ -70,7 +70,7 @@ public class BindAccountActivity extends BaseActivity {
 	// 微信
 	private IWXAPI mWxapi;
 
-	private TreedStatus treedStatus;
+	private ThirdStatus thirdStatus;
 
 	@Override
 	protected void fzOnCreate(Bundle savedInstanceState) {
@@ -97,40 +97,40 @@ public class BindAccountActivity extends BaseActivity {
 		JSONParams params = new JSONParams(true);
 		Log.i("params", "" + params);
 		mReq.post(Config.GETTHIRDSTATUS, params,
-				new MotherCallBack<TreedStatus>(this) {
+				new MotherCallBack<ThirdStatus>(this) {
 
 					@Override
-					public void onSuccess(FzHttpResponse<TreedStatus> response) {
+					public void onSuccess(FzHttpResponse<ThirdStatus> response) {
 						super.onSuccess(response);
 						if (response.getFlag().equals("0")) {
-							treedStatus = response.getData();
+							thirdStatus = response.getData();
 
-							if (treedStatus.getAccount_qq().equals("0")) {
+							if (thirdStatus.getAccount_qq().equals("0")) {
 								mBindQq.setText("立即绑定");
 								mBindQq.setTextColor(getResources().getColor(
 										R.color.txt_normal));
 							}
-							if (treedStatus.getAccount_qq().equals("1")) {
+							if (thirdStatus.getAccount_qq().equals("1")) {
 								mBindQq.setText("已绑定");
 								mBindQq.setTextColor(getResources().getColor(
 										R.color.main));
 							}
-							if (treedStatus.getAccount_wb().equals("0")) {
+							if (thirdStatus.getAccount_wb().equals("0")) {
 								mBindWb.setText("立即绑定");
 								mBindWb.setTextColor(getResources().getColor(
 										R.color.txt_normal));
 							}
-							if (treedStatus.getAccount_wb().equals("1")) {
+							if (thirdStatus.getAccount_wb().equals("1")) {
 								mBindWb.setText("已绑定");
 								mBindWb.setTextColor(getResources().getColor(
 										R.color.main));
 							}
-							if (treedStatus.getAccount_wx().equals("0")) {
+							if (thirdStatus.getAccount_wx().equals("0")) {
 								mBindWx.setText("立即绑定");
 								mBindWx.setTextColor(getResources().getColor(
 										R.color.txt_normal));
 							}
-							if (treedStatus.getAccount_wx().equals("1")) {
+							if (thirdStatus.getAccount_wx().equals("1")) {
 								mBindWx.setText("已绑定");
 								mBindWx.setTextColor(getResources().getColor(
 										R.color.main));
@@ -157,7 +157,7 @@ public class BindAccountActivity extends BaseActivity {
 		SendAuth.Req req;
 		switch (v.getId()) {
 		case R.id.bind_wx:
-			if (treedStatus != null && treedStatus.getAccount_wx().equals("1")) {
+			if (thirdStatus != null && thirdStatus.getAccount_wx().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除微信绑定",
 						new FzDialog.OnButtonClickListener() {
@@ -209,7 +209,7 @@ public class BindAccountActivity extends BaseActivity {
 			}
 			break;
 		case R.id.bind_wb:
-			if (treedStatus != null && treedStatus.getAccount_wb().equals("1")) {
+			if (thirdStatus != null && thirdStatus.getAccount_wb().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除微博绑定",
 						new FzDialog.OnButtonClickListener() {
@@ -261,7 +261,7 @@ public class BindAccountActivity extends BaseActivity {
 			}
 			break;
 		case R.id.bind_qq:
-			if (treedStatus != null && treedStatus.getAccount_qq().equals("1")) {
+			if (thirdStatus != null && thirdStatus.getAccount_qq().equals("1")) {
 				FzDialog fzDialog = new FzDialog(BindAccountActivity.this,
 						"是否解除QQ绑定", new FzDialog.OnButtonClickListener() {
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Holds three account strings. Changing serialVersionUID makes instances serialized earlier
  * unreadable.
  */
-public class TreedStatus implements Serializable{
+public class ThirdStatus implements Serializable{
 
 	private static final long serialVersionUID = 2651048271080647246L;
 	private String account_wx;
