@@ -308,7 +308,7 @@ private static String IMG_PATH = getSDPath() + File.separator + "Myself";
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:// 拍照
 				File f = new File(IMG_PATH, timeStamp + ".jpg");

@@ -139,8 +139,8 @@ public class VerifyAndThirdLoginActivity extends MotherActivity {
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
 
-			if (result == -1) {
-				if (event == 3) {// 提交验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					if(type.equals("0")){
 						Intent intent = new Intent(VerifyAndThirdLoginActivity.this,
 								PwdFinishActivity.class);
