@@ -61,7 +61,7 @@ public class CollectionActivity extends MotherActivity {
 
 				helper.setText(R.id.collection_time, collection.getDate());
 
-				NoScrollListView listView = (NoScrollListView) helper.getView(R.id.listview_help);
+				NoScrollListView listView = helper.getView(R.id.listview_help);
 
 				// A new inner adapter is built every time a date row is bound, so the nested list
 				// only ever shows this collection's articles.
