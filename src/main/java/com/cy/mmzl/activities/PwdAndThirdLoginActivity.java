@@ -84,11 +84,11 @@ public class PwdAndThirdLoginActivity extends MotherActivity {
 			ViewUtils.shakeViewAndToast(this, mEdtPhone,
 					getString(R.string.tips_inputphone2));
 		} else {
-			chechBeforeRigister(userTel);
+			checkBeforeRegister(userTel);
 		}
 	}
 
-	private void chechBeforeRigister(final String userTel) {
+	private void checkBeforeRegister(final String userTel) {
 		JSONParams params = new JSONParams();
 		params.put("account", userTel);
 		mReq.post(Config.ACCOUNTCHECK, params,

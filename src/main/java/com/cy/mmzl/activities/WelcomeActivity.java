@@ -66,7 +66,7 @@ public class WelcomeActivity extends MotherActivity{
 		}
 		// Passing true draws pages from last to first, so the page sliding away stays above the
 		// one scaling in behind it.
-		mPager.setPageTransformer(true, new MyTransFormer());
+		mPager.setPageTransformer(true, new MyTransformer());
 		mPager.setAdapter(new MyAdapter());
 	}
 	
@@ -100,7 +100,7 @@ public class WelcomeActivity extends MotherActivity{
 	 * Depth effect: the left page slides off normally while the right page stays put, fading and
 	 * growing in.
 	 */
-	class MyTransFormer implements ViewPager.PageTransformer {
+	class MyTransformer implements ViewPager.PageTransformer {
 		private static final float MIN_SCALE = 0.75f;
 
 		@Override
