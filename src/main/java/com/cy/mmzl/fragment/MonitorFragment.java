@@ -121,7 +121,7 @@ public class MonitorFragment extends BaseFragment implements FzBleDelegate {
 
     private FzProgressDialog dialog;
 
-    private WheelVerticalView sizewWheelVerticalView;
+    private WheelVerticalView sizeWheelVerticalView;
     private WheelVerticalView numWheelVerticalView;
     private ZnkViewUtils utils;
     private MotherDialog mZnkDialog;
@@ -647,9 +647,9 @@ public class MonitorFragment extends BaseFragment implements FzBleDelegate {
         mZnkDialog.setMotherTitle("尺码、尿裤数量");
         mZnkDialog.setMotherContentView(view);
 
-        sizewWheelVerticalView = (WheelVerticalView) view.findViewById(R.id.size);
+        sizeWheelVerticalView = (WheelVerticalView) view.findViewById(R.id.size);
         numWheelVerticalView = (WheelVerticalView) view.findViewById(R.id.num);
-        utils = new ZnkViewUtils(getActivity(), sizewWheelVerticalView, numWheelVerticalView);
+        utils = new ZnkViewUtils(getActivity(), sizeWheelVerticalView, numWheelVerticalView);
 
         mZnkDialog.setDialogOnClickListener(new DialogInterface.OnClickListener() {
 

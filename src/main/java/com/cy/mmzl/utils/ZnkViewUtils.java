@@ -33,34 +33,34 @@ public class ZnkViewUtils{
 	}
 	
 	/**
-	 * The cast only holds because initDate gives both wheels an ArrayAdater.
+	 * The cast only holds because initDate gives both wheels an ArrayAdapter.
 	 */
 	public String getSize() {
-		return ((ArrayAdater)size.getViewAdapter()).getItemText(size.getCurrentItem()).toString();
+		return ((ArrayAdapter)size.getViewAdapter()).getItemText(size.getCurrentItem()).toString();
 	}
 	
 	public String getNum() {
-		return ((ArrayAdater)num.getViewAdapter()).getItemText(num.getCurrentItem()).toString();
+		return ((ArrayAdapter)num.getViewAdapter()).getItemText(num.getCurrentItem()).toString();
 	}
 	
 	/**
 	 * Starts each wheel on its first entry, "S" and "1".
 	 */
 	private void initDate() {
-		size.setViewAdapter(new ArrayAdater(context, mSizeData));
+		size.setViewAdapter(new ArrayAdapter(context, mSizeData));
 		size.setCurrentItem(0);
-		num.setViewAdapter(new ArrayAdater(context, mNumData));
+		num.setViewAdapter(new ArrayAdapter(context, mNumData));
 		num.setCurrentItem(0);
 	}
 
 	/**
 	 * 滚轮文字适配器
 	 */
-	public class ArrayAdater extends AbstractWheelTextAdapter {
+	public class ArrayAdapter extends AbstractWheelTextAdapter {
 		// 滚轮条目数据源
 		private String[] data;
 
-		public ArrayAdater(Context context, String[] data) {
+		public ArrayAdapter(Context context, String[] data) {
 			super(context, R.layout.dialog_filter_item, 0);
 			setItemTextResource(R.id.filter_item_text);
 			this.data = data;
