@@ -20,6 +20,7 @@ import com.cy.mmzl.bean.Ring;
 import com.cy.mmzl.bean.ble.MonitorBaby;
 import com.cy.mmzl.bean.ble.PeeAlarmDevice;
 import com.cy.mmzl.ble.BleBCData;
+import com.cy.mmzl.ble.BleConstants;
 import com.cy.mmzl.ble.BleDeviceInfo;
 import com.cy.mmzl.ble.FzBleService;
 import com.cy.mmzl.fragment.MonitorFragment;
@@ -634,8 +635,8 @@ public class SettingActivity extends MotherActivity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			BleBCData broadcastData = (BleBCData) intent
-					.getSerializableExtra("BLE_BC_DATA");
-			if ("com.fz.ble.bc.DATA_READ".equals(action)) {
+					.getSerializableExtra(BleConstants.BC_BLE_DATA);
+			if (BleConstants.BC_BLE_ACTION_DATA_READ.equals(action)) {
 				String addr = broadcastData.getDeviceAddress();
 				// Reads for any device other than the one selected when the screen opened are
 				// dropped.
@@ -672,7 +673,7 @@ public class SettingActivity extends MotherActivity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.fz.ble.bc.DATA_READ");
+		intentFilter.addAction(BleConstants.BC_BLE_ACTION_DATA_READ);
 		return intentFilter;
 	}
 

@@ -259,18 +259,18 @@ public class FzBleService extends Service {
 							// The service and each of the three characteristics may be null on a
 							// device that lacks them. The matching write, read or notify call then
 							// does nothing and returns false.
-							BluetoothGattService bluetoothGattService = gatt.getService(UUID.fromString("DE40FEE8-B5A3-F393-E0A9-E50E24DCCA9E"));
+							BluetoothGattService bluetoothGattService = gatt.getService(UUID.fromString(BleConstants.BLE_UUID_SERVICE));
 							bleDeviceInfo.setService(bluetoothGattService);
 							if( bluetoothGattService != null ){
-								BluetoothGattCharacteristic writeCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("DE40FECB-B5A3-F393-E0A9-E50E24DCCA9E"));
+								BluetoothGattCharacteristic writeCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(BleConstants.BLE_UUID_CHARACTERISTIC_WRITE));
 								bleDeviceInfo.setWriteCharacteristic(writeCharacteristic);
 							}
 							if( bluetoothGattService != null ){
-								BluetoothGattCharacteristic notifyCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("DE40FECC-B5A3-F393-E0A9-E50E24DCCA9E"));
+								BluetoothGattCharacteristic notifyCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(BleConstants.BLE_UUID_CHARACTERISTIC_INDICATION));
 								bleDeviceInfo.setNotifyCharacteristic(notifyCharacteristic);
 							}
 							if( bluetoothGattService != null ){
-								BluetoothGattCharacteristic readCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("DE40FECD-B5A3-F393-E0A9-E50E24DCCA9E"));
+								BluetoothGattCharacteristic readCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(BleConstants.BLE_UUID_CHARACTERISTIC_READ));
 								bleDeviceInfo.setReadCharacteristic(readCharacteristic);
 							}
 							updateBleDeviceInfoByAddr(devAddr, bleDeviceInfo);
@@ -305,9 +305,9 @@ public class FzBleService extends Service {
 					bleBCData.setDevSN(changePeeAlarmDevSN(gatt.getDevice().getName()));
 					String devAddr = gatt.getDevice().getAddress();
 					bleBCData.setDeviceAddress(devAddr);
-					intent.putExtra("STATUS", status);
-					intent.putExtra("BLE_BC_DATA", bleBCData);
-					intent.setAction("com.fz.ble.bc.DATA_READ");
+					intent.putExtra(BleConstants.STATUS, status);
+					intent.putExtra(BleConstants.BC_BLE_DATA, bleBCData);
+					intent.setAction(BleConstants.BC_BLE_ACTION_DATA_READ);
 					sendBroadcast(intent);
 				}
 				@Override
@@ -519,7 +519,7 @@ public class FzBleService extends Service {
 			if(bleDeviceInfo != null && bluetoothGatt != null && notifyCharacteristic != null){
 				//激活读取通知
 				bluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
-				BluetoothGattDescriptor descriptorNotify = notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+				BluetoothGattDescriptor descriptorNotify = notifyCharacteristic.getDescriptor(UUID.fromString(BleConstants.BLE_UUID_CHARACTERISTIC_CONFIG));
 				descriptorNotify.setValue(bluetoothGattDescriptorValue);
 				bluetoothGatt.writeDescriptor(descriptorNotify);
 			}
@@ -529,10 +529,10 @@ public class FzBleService extends Service {
 	 * True only if enabling locally, setting the descriptor value and queuing the descriptor write
 	 * all succeed. Enabling uses indications, not notifications.
 	 */
-	private boolean setCharacteristicIndiacation(BluetoothGatt bluetoothGatt ,BluetoothGattCharacteristic characteristic , boolean feature){
+	private boolean setCharacteristicIndication(BluetoothGatt bluetoothGatt ,BluetoothGattCharacteristic characteristic , boolean feature){
 		boolean content = false;
 		if(bluetoothGatt.setCharacteristicNotification(characteristic, feature)){
-			BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+			BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(BleConstants.BLE_UUID_CHARACTERISTIC_CONFIG));
 			if(clientConfig != null){
 				//激活或者关闭读取通知
 				if(feature){
