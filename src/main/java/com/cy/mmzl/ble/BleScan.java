@@ -45,7 +45,7 @@ public class BleScan {
 				e.printStackTrace();
 			}
 			//开始扫描，scanPeriod毫秒后停止
-			mHandler.postDelayed(mRun, (long)scanPeriod);
+			mHandler.postDelayed(mRun, scanPeriod);
 			isScanning = true;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 			mListener.scanStart();

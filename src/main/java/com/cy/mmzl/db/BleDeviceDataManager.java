@@ -43,8 +43,8 @@ public class BleDeviceDataManager {
 		if (bs==null || bs.length==0) {
 			cfg = null;
 		}else{
-			CurrentSoftVersion = (int)bs[0];
-			CurrentDeviceVersion = (int)bs[1];
+			CurrentSoftVersion = bs[0];
+			CurrentDeviceVersion = bs[1];
 			cfg.setDevVersion(CurrentSoftVersion);
 		}
 		return cfg;
@@ -79,8 +79,8 @@ public class BleDeviceDataManager {
 		byte minute = (byte) c.get(Calendar.MINUTE);
 		byte second = (byte) c.get(Calendar.SECOND);
 		byte[] data = new byte[] { (byte) 0xff, (byte) 0x06, sensitivity,
-				(byte) year, (byte) month, (byte) day, (byte) hour,
-				(byte) minute, (byte) second };
+				year, month, day, hour,
+				minute, second };
 		return data;
 	}
 
@@ -146,7 +146,7 @@ public class BleDeviceDataManager {
 		if (baby==null) {
 			return;
 		}
-		int count = (int)bs[19];
+		int count = bs[19];
 		Log.e("进入了尿尿分析:", "进入了尿尿分析 宝宝ID="+baby.getBabyid());
 		
 		if (TextUtils.isEmpty(baby.getBabyid())) {
@@ -156,9 +156,9 @@ public class BleDeviceDataManager {
 		if (count == 0) {
 			count = 5;
 		} 
-		String year = "20" + ((int) bs[1]);
-		String month = String.format("%02d", (byte) bs[2]);
-		String day = String.format("%02d", (byte) bs[3]);
+		String year = "20" + bs[1];
+		String month = String.format("%02d", bs[2]);
+		String day = String.format("%02d", bs[3]);
 
 		List<PeeAlarmData> datas = new ArrayList<PeeAlarmData>();
 		String accountString = MyApplication.getInstance().getCurrentUserID();
@@ -170,9 +170,9 @@ public class BleDeviceDataManager {
 			peeAlarmData.setIsDel("0");
 			peeAlarmData.setBabyid(baby.getBabyid());
 			peeAlarmData.setAccount(accountString);
-			String hour = String.format("%02d",(byte) bs[4 + 3 * i]);
-			String minute = String.format("%02d",(byte) bs[4 + 3 * i + 1]);
-			String second = String.format("%02d",(byte) bs[4 + 3 * i + 2]);
+			String hour = String.format("%02d",bs[4 + 3 * i]);
+			String minute = String.format("%02d",bs[4 + 3 * i + 1]);
+			String second = String.format("%02d",bs[4 + 3 * i + 2]);
 			peeAlarmData.setAlarmtime(year + "-" + month + "-" + day + " "
 						+ hour + ":" + minute + ":" + second);
 			Log.e("进入了尿尿分析:", "报警时间:" + peeAlarmData.getAlarmtime());
