@@ -126,7 +126,7 @@ public class NotifyActivity extends BaseDialogActivity {
 	@Override
 	protected void initView() {
 		mp = MediaPlayer.create(this,
-				Ring.getRedIdByRingID(MyApplication.getInstance().getMusicIndex()));
+				Ring.getResIdByRingID(MyApplication.getInstance().getMusicIndex()));
         if(MyApplication.getInstance().isIsMusicNotice()) {
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -89,7 +89,7 @@ public class Ring {
 	 * Unknown ids return 0. A null id throws NullPointerException, since a String switch hashes
 	 * its argument.
 	 */
-	public static int getRedIdByRingID(String ringId){
+	public static int getResIdByRingID(String ringId){
 		int rid = 0;
 		switch (ringId) {
 		case "1":
@@ -129,7 +129,7 @@ public class Ring {
 		return rid;
 	}
 	/**
-	 * Covers the same ids as getRedIdByRingID. Unknown ids return an empty string, and null
+	 * Covers the same ids as getResIdByRingID. Unknown ids return an empty string, and null
 	 * throws.
 	 */
 	public static String getNameById(String id) {
