@@ -51,27 +51,17 @@ public class Ring {
 	public static List<Ring> getRings(int type){
 		List<Ring> rings = new ArrayList<Ring>();
 		if (type == 0) {
-			Ring r1 = new Ring("1", "妈妈我尿尿了",R.raw.mama);
-			Ring r2 = new Ring("2", "爸爸我尿尿了",R.raw.baba);
-			Ring r3 = new Ring("3", "奶奶我尿尿了",R.raw.nainai);
-			Ring r4 = new Ring("4", "爷爷我尿尿了",R.raw.yeye);
-			rings.add(r1);
-			rings.add(r2);
-			rings.add(r3);
-			rings.add(r4);
+			rings.add(new Ring("1", "妈妈我尿尿了",R.raw.mama));
+			rings.add(new Ring("2", "爸爸我尿尿了",R.raw.baba));
+			rings.add(new Ring("3", "奶奶我尿尿了",R.raw.nainai));
+			rings.add(new Ring("4", "爷爷我尿尿了",R.raw.yeye));
 		}else{
-			Ring r5 = new Ring("10", "闹钟0",R.raw.alarm0);
-			Ring r6 = new Ring("11", "闹钟1",R.raw.alarm1);
-			Ring r7 = new Ring("12", "闹钟2",R.raw.alarm2);
-			Ring r8 = new Ring("13", "流水声",R.raw.water);
-			Ring r9 = new Ring("14", "3D音效",R.raw.threed);
-			Ring r10 = new Ring("15", "你喜欢我吗？",R.raw.do_you_like_me);
-			rings.add(r5);
-			rings.add(r6);
-			rings.add(r7);
-			rings.add(r8);
-			rings.add(r9);
-			rings.add(r10);
+			rings.add(new Ring("10", "闹钟0",R.raw.alarm0));
+			rings.add(new Ring("11", "闹钟1",R.raw.alarm1));
+			rings.add(new Ring("12", "闹钟2",R.raw.alarm2));
+			rings.add(new Ring("13", "流水声",R.raw.water));
+			rings.add(new Ring("14", "3D音效",R.raw.threed));
+			rings.add(new Ring("15", "你喜欢我吗？",R.raw.do_you_like_me));
 		}
 		
 		return rings;
