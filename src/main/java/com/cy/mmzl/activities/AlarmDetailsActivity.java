@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cy.mmzl.R;
 import com.cy.mmzl.bean.Alarms;
+import com.cy.mmzl.db.AlarmDBHelper;
 import com.cy.mmzl.http.JSONParams;
 import com.cy.mmzl.http.MotherCallBack;
 import com.cy.mmzl.http.MotherHttpReq;
@@ -125,7 +126,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 					}
 				});
 		// 进行更新操作
-		Intent newIntent = new Intent("com_cy_mmzl_action_updatealarm");
+		Intent newIntent = new Intent(AlarmDBHelper.ACTION_UPDATE);
 		sendBroadcast(newIntent);
 		mPlayer = new MediaPlayer();
 		try{
