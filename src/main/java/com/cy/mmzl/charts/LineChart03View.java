@@ -38,18 +38,18 @@ public class LineChart03View extends GraphicalView {
 	}
 
 	/**
-	 * setLayerType needs API 11, so the lint check for newer calls is suppressed here. type1
-	 * becomes the data axis maximum and type2 its step.
+	 * setLayerType needs API 11, so the lint check for newer calls is suppressed here. max
+	 * becomes the data axis maximum and steps its step.
 	 */
 	@SuppressLint("NewApi")
-	public void chartRender(double type1, double type2) {
+	public void chartRender(double max, double steps) {
 		try {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			chart.setCategories(labels);
 			chart.setDataSource(chartData);
 			chart.getDataAxis().setDetailModeSteps(1.0);
-			chart.getDataAxis().setAxisMax(type1);
-			chart.getDataAxis().setAxisSteps(type2);
+			chart.getDataAxis().setAxisMax(max);
+			chart.getDataAxis().setAxisSteps(steps);
 			chart.getDataAxis().hide();
 			chart.getCategoryAxis().getTickLabelPaint()
 					.setTextAlign(Paint.Align.CENTER);
@@ -78,7 +78,7 @@ public class LineChart03View extends GraphicalView {
 		}
 	}
 	
-	public void setChartDara(List<Double> list) {
+	public void setChartData(List<Double> list) {
 		dataSeries3.clear();
 		// Copies values one by one, so later changes to the caller's list do not reach the chart.
 		for (int i = 0; i < list.size(); i++) {

@@ -152,7 +152,7 @@ public class DataCurveFragment extends BaseFragment {
 									DensityUtils.dip2px(getActivity(), h));
 							LineChart03View_left.setLayoutParams(params1);
 
-							lineChartView.setChartDara(list2);
+							lineChartView.setChartData(list2);
 							// The axis scale follows the largest value: up to 10 gives (11, 1), up
 							// to 20 gives (21, 2), and so on up to 50. A maximum of 17, for
 							// example, renders with (21, 2). A maximum above 50 matches no branch,
