@@ -204,7 +204,7 @@ public class DataRankingFragment extends BaseFragment{
 							// throws.
 							int crown=levelnum/64;
 							int sun =(levelnum%64)/16;
-							int month=((levelnum%64)%16)/4;
+							int moon=((levelnum%64)%16)/4;
 							int star=(((levelnum%64)%16)%4);
 							// Clearing first keeps a repeated load from stacking a second set of
 							// icons after the first.
@@ -233,11 +233,11 @@ public class DataRankingFragment extends BaseFragment{
 							}
 							
 							
-							for(int i=0;i<month;i++){
-								ImageView imageViewmonth = new ImageView(getActivity());
-								imageViewmonth.setImageResource( R.drawable.ic_moon);
-								imageViewmonth.setPadding(DensityUtils.dip2px(getActivity(), 2), DensityUtils.dip2px(getActivity(), 1), DensityUtils.dip2px(getActivity(), 2), 0);
-								mlLevel.addView(imageViewmonth);
+							for(int i=0;i<moon;i++){
+								ImageView imageViewmoon = new ImageView(getActivity());
+								imageViewmoon.setImageResource( R.drawable.ic_moon);
+								imageViewmoon.setPadding(DensityUtils.dip2px(getActivity(), 2), DensityUtils.dip2px(getActivity(), 1), DensityUtils.dip2px(getActivity(), 2), 0);
+								mlLevel.addView(imageViewmoon);
 							}
 							
 							for(int i=0;i<star;i++){
