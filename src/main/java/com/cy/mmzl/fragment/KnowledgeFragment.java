@@ -286,7 +286,6 @@ public class KnowledgeFragment extends BaseFragment {
 										});
 									}
 									if (item.getImg().size() == 2) {
-										final  ImageView imageView = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
 										ImageView iv_knewledge_img_right = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
 										ll_knewledge1.setVisibility(View.GONE);
 										ll_knewledge2.setVisibility(View.GONE);
@@ -318,7 +317,6 @@ public class KnowledgeFragment extends BaseFragment {
 										});
 									}
 									if (item.getImg().size() == 1) {
-										final  ImageView imageView = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
 										ImageView iv_knewledge_img_right = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
 										ll_knewledge1.setVisibility(View.GONE);
 										ll_knewledge2.setVisibility(View.GONE);
