@@ -39,21 +39,21 @@ public class KnowledgeManager {
 	/**
 	 * 更新知识内容
 	 * 
-	 * @param pCartDb
+	 * @param knowledge
 	 *            要更新的知识对象
 	 */
-	public void update(Knowledge pCartDb) {
-		mDb.update(pCartDb);
+	public void update(Knowledge knowledge) {
+		mDb.update(knowledge);
 	}
 
 	/**
 	 * 删除知识内容
 	 * 
-	 * @param pCartDb
+	 * @param knowledge
 	 *            要删除的知识对象
 	 */
-	public void delete(Knowledge pCartDb) {
-		mDb.delete(pCartDb);
+	public void delete(Knowledge knowledge) {
+		mDb.delete(knowledge);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class KnowledgeManager {
 		List<Knowledge> data = mDb.findAll(Knowledge.class);
 		for (int i=0; i<data.size(); i++) {
 			Knowledge knowledge = data.get(i);
-			knowledge.setImg(list2String(knowledge.getImgs()));
+			knowledge.setImg(string2List(knowledge.getImgs()));
 			data.set(i, knowledge);
 		}
 		return data;
@@ -114,7 +114,7 @@ public class KnowledgeManager {
         return sb.toString();
     }
     
-    private ArrayList<String> list2String(String data){
+    private ArrayList<String> string2List(String data){
     	ArrayList<String> returnList = new ArrayList<String>();
     	String[] array = data.split(",");
         for(int i=0;i<array.length;i++){
