@@ -17,7 +17,7 @@ public class ZScrollLayout extends LinearLayout {
 	/**
 	 * 弹性滑动
 	 */
-	public void startSrcoll(int startx, int dx) {
+	public void startScroll(int startx, int dx) {
 		// The scroll starts from the last target rather than the current position, so calls made
 		// during an animation add up. Each call lasts 1000 ms.
 		mScroller.startScroll(mScroller.getFinalX(), 0, dx, 0, 1000);
@@ -25,12 +25,12 @@ public class ZScrollLayout extends LinearLayout {
 		invalidate();
 	}
 
-	public void startLeftSrcoll(int dx) {
+	public void startLeftScroll(int dx) {
 		mScroller.startScroll(mScroller.getFinalX(), 0, dx, 0, 1000);
 		invalidate();
 	};
 
-	public void startRightSrcoll(int dx) {
+	public void startRightScroll(int dx) {
 		mScroller.startScroll(mScroller.getFinalX(), 0, dx, 0, 1000);
 		invalidate();
 	}
