@@ -497,8 +497,7 @@ public class DataFragment extends BaseFragment {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] bytes = baos.toByteArray();
-		String catoon = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return catoon;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 	
 	
