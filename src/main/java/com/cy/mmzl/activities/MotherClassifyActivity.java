@@ -65,7 +65,7 @@ public class MotherClassifyActivity extends MotherActivity {
 	}
 	
 	//设置webview并加载url
-	public void getUrl() {
+	public void loadUrl() {
 		WebSettings webSettings = mWebClassify.getSettings(); 
 		  
         webSettings.setJavaScriptEnabled(true); 
@@ -89,7 +89,7 @@ public class MotherClassifyActivity extends MotherActivity {
 		// Any type other than 0 posts to GETTHEMECLASSIFY and loads only when flag is "0". On any
 		// other flag or a parse error, url stays null and nothing loads.
 		if (type == 0) {
-			getUrl();
+			loadUrl();
 		}else {
 			JSONParams params = new JSONParams(true);
 		     httpReq.post(Config.GETTHEMECLASSIFY, params, new MotherCallBack<String>(this){
@@ -101,7 +101,7 @@ public class MotherClassifyActivity extends MotherActivity {
 						if (datas.getString("flag").equals("0")) {
 							JSONObject data = datas.getJSONObject("data");
 							url = data.getString("url");
-							getUrl();
+							loadUrl();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
