@@ -328,7 +328,7 @@ public class DataRecordFragment extends BaseFragment {
 									getActivity(), 8 * i + 200));
 					linearLayout.setLayoutParams(params);
 				}
-				imageView = (ImageView) helper.getView(R.id.child_img);
+				imageView = helper.getView(R.id.child_img);
 				helper.setText(R.id.child_name, item.getPeecount() + "");
 				// The entry matching nowDate is highlighted and shows its weekday instead of its
 				// date, whatever curcode is.

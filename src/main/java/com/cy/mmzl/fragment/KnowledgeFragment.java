@@ -109,19 +109,19 @@ public class KnowledgeFragment extends BaseFragment {
 		super.initEvent();
 		mAdapter = new QuickAdapter<Knowledge>(getActivity(),R.layout.item_knewledge_list) {
 			protected void convert(BaseAdapterHelper helper, final Knowledge item) {
-				TextView knewledge1 = (TextView) helper.getView(R.id.tv_knewledge1);
-				TextView knewledge2 = (TextView) helper.getView(R.id.tv_knewledge2);
-				TextView knewledge3 = (TextView) helper.getView(R.id.tv_knewledge3);
-				TextView knewledge4 = (TextView) helper.getView(R.id.tv_knewledge4);
-				LinearLayout ll_knewledge1 = (LinearLayout) helper.getView(R.id.ll_knewledge1);
-				LinearLayout ll_knewledge2 = (LinearLayout) helper.getView(R.id.ll_knewledge2);
-				LinearLayout ll_knewledge3 = (LinearLayout) helper.getView(R.id.ll_knewledge3);
-				LinearLayout ll_knewledge4 = (LinearLayout) helper.getView(R.id.ll_knewledge4);
-				LinearLayout layoutimage = (LinearLayout) helper.getView(R.id.ll_knewledge_img);
-				ImageView iv_knewledge_time_img1 =(ImageView) helper.getView(R.id.iv_knewledge_time_img1);
-				ImageView iv_knewledge_time_img2 =(ImageView) helper.getView(R.id.iv_knewledge_time_img2);
-				ImageView iv_knewledge_time_img3 =(ImageView) helper.getView(R.id.iv_knewledge_time_img3);
-				ImageView iv_knewledge_time_img4 =(ImageView) helper.getView(R.id.iv_knewledge_time_img4);
+				TextView knewledge1 = helper.getView(R.id.tv_knewledge1);
+				TextView knewledge2 = helper.getView(R.id.tv_knewledge2);
+				TextView knewledge3 = helper.getView(R.id.tv_knewledge3);
+				TextView knewledge4 = helper.getView(R.id.tv_knewledge4);
+				LinearLayout ll_knewledge1 = helper.getView(R.id.ll_knewledge1);
+				LinearLayout ll_knewledge2 = helper.getView(R.id.ll_knewledge2);
+				LinearLayout ll_knewledge3 = helper.getView(R.id.ll_knewledge3);
+				LinearLayout ll_knewledge4 = helper.getView(R.id.ll_knewledge4);
+				LinearLayout layoutimage = helper.getView(R.id.ll_knewledge_img);
+				ImageView iv_knewledge_time_img1 =helper.getView(R.id.iv_knewledge_time_img1);
+				ImageView iv_knewledge_time_img2 =helper.getView(R.id.iv_knewledge_time_img2);
+				ImageView iv_knewledge_time_img3 =helper.getView(R.id.iv_knewledge_time_img3);
+				ImageView iv_knewledge_time_img4 =helper.getView(R.id.iv_knewledge_time_img4);
 				Log.i("item",item.getTitle());
 				Log.i("item",item.getTag());
 				Log.i("item",item.getReadnumber());
@@ -238,9 +238,9 @@ public class KnowledgeFragment extends BaseFragment {
 									// with the image strip, 2 or 1 show block 3 with one right-hand
 									// image, and 0 or null show block 4. Block 2 is always hidden.
 									if (item.getImg().size() >= 3) {
-										final ImageView imageView1 = (ImageView) helper.getView(R.id.iv_knewledge_img1);
-										final ImageView imageView2 = (ImageView) helper.getView(R.id.iv_knewledge_img2);
-										final ImageView imageView3 = (ImageView) helper.getView(R.id.iv_knewledge_img3);
+										final ImageView imageView1 = helper.getView(R.id.iv_knewledge_img1);
+										final ImageView imageView2 = helper.getView(R.id.iv_knewledge_img2);
+										final ImageView imageView3 = helper.getView(R.id.iv_knewledge_img3);
 										ll_knewledge1.setVisibility(View.VISIBLE);
 										ll_knewledge2.setVisibility(View.GONE);
 										ll_knewledge3.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class KnowledgeFragment extends BaseFragment {
 										});
 									}
 									if (item.getImg().size() == 2) {
-										ImageView iv_knewledge_img_right = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
+										ImageView iv_knewledge_img_right = helper.getView(R.id.iv_knewledge_img_right);
 										ll_knewledge1.setVisibility(View.GONE);
 										ll_knewledge2.setVisibility(View.GONE);
 										ll_knewledge3.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class KnowledgeFragment extends BaseFragment {
 										});
 									}
 									if (item.getImg().size() == 1) {
-										ImageView iv_knewledge_img_right = (ImageView) helper.getView(R.id.iv_knewledge_img_right);
+										ImageView iv_knewledge_img_right = helper.getView(R.id.iv_knewledge_img_right);
 										ll_knewledge1.setVisibility(View.GONE);
 										ll_knewledge2.setVisibility(View.GONE);
 										ll_knewledge3.setVisibility(View.VISIBLE);
