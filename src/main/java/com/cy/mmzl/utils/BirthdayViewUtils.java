@@ -90,10 +90,10 @@ public class BirthdayViewUtils {
 		day.setCurrentItem(curDay - 1, true);
 	}
 
-	public class ArrayAdater extends AbstractWheelTextAdapter {
+	public class ArrayAdapter extends AbstractWheelTextAdapter {
 		private List<String> data;
 
-		public ArrayAdater(Context context, List<String> data) {
+		public ArrayAdapter(Context context, List<String> data) {
 			super(context, R.layout.dialog_filter_item, 0);
 			setItemTextResource(R.id.filter_item_text);
 			this.data = data;
