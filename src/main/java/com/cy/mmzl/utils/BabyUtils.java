@@ -12,16 +12,16 @@ public class BabyUtils {
 	 * 
 	 * @param babyName
 	 * @param babyBirthDay
-	 * @param realtion
+	 * @param relation
 	 * @param BabyContact
 	 * @param BabyID
 	 */
 	public static void initBaby(String babyName, String babyBirthDay,
-			String realtion, String BabyContact, String BabyID) {
+			String relation, String BabyContact, String BabyID) {
 		// Values are stored as given and replace the current baby in MyApplication.
 		MyApplication.getInstance().setCurrentBabyName(babyName);
 		MyApplication.getInstance().setCurrentBabyBirthday(babyBirthDay);
-		MyApplication.getInstance().setCurrentBabyRelation(realtion);
+		MyApplication.getInstance().setCurrentBabyRelation(relation);
 		MyApplication.getInstance().setCurrentBabyContact(BabyContact);
 		MyApplication.getInstance().setCurrentBabyID(BabyID);
 	}
