@@ -44,7 +44,7 @@ public class WetHealthActivity extends MotherActivity {
 	@ViewInject(id = R.id.height_state)
 	private TextView mState;
 	private String[] age;	
-	private ArrayAdapter mAdatper;
+	private ArrayAdapter mAdapter;
 	private ArrayAdapter  mAdapter1;
 	@ViewInject(id = R.id.height_age)
 	private WheelVerticalView wheelview;
@@ -56,7 +56,7 @@ public class WetHealthActivity extends MotherActivity {
 	/**
 	 * Starts at -1 so the first tab selection always runs, since no tab index equals -1.
 	 */
-	private int currntTab =-1;
+	private int currentTab =-1;
 	@Override
 	protected void fzOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_wethealth);
@@ -67,8 +67,8 @@ public class WetHealthActivity extends MotherActivity {
 		super.initView();
 		mTitle.setText(getTitle());
 		age = getResources().getStringArray(R.array.age);
-		mAdatper = new ArrayAdapter(this, age);
-		wheelview.setViewAdapter(mAdatper);
+		mAdapter = new ArrayAdapter(this, age);
+		wheelview.setViewAdapter(mAdapter);
 		// 标准值滚轮只跟随年龄滚轮，不响应触摸
 		wheelview1.setOnTouchListener(new View.OnTouchListener(){
 			@Override
@@ -83,7 +83,7 @@ public class WetHealthActivity extends MotherActivity {
 		super.initEvent();
 		mTabs.setTabSelectionListener(new FzTabWidget.OnTabSelectionChanged() {
 			public void onTabSelectionChanged(int tabIndex, boolean clicked) {
-				switchFragment(tabIndex);
+				switchTab(tabIndex);
 			}
 		});
 		wheelview.addChangingListener(new OnWheelChangedListener() {
@@ -93,7 +93,7 @@ public class WetHealthActivity extends MotherActivity {
 				wheelview1.setCurrentItem(newValue);	
 				// The adapter's currentItem decides which row is drawn white. The layout is
 				// invalidated so the colours redraw at once.
-				mAdatper.setCurrentItem(wheelview.getCurrentItem());
+				mAdapter.setCurrentItem(wheelview.getCurrentItem());
                 wheelview.invalidateItemsLayout(true);
                 // mAdapter1 stays null until the baby request succeeds or a tab is picked, so
                 // scrolling before then updates only the age wheel.
@@ -118,12 +118,12 @@ public class WetHealthActivity extends MotherActivity {
 					// Only "男" picks the boy tables. Every other value, including an empty one,
 					// picks the girl tables.
 					if(mCurrentBaby.getSex().equals("男")){
-						otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_boy : R.array.height_boy);	
+						otherData = getResources().getStringArray(currentTab==1 ? R.array.weight_boy : R.array.height_boy);	
 					}else{
-						otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_girl : R.array.height_girl);	
+						otherData = getResources().getStringArray(currentTab==1 ? R.array.weight_girl : R.array.height_girl);	
 					}
 				}else{
-					otherData = getResources().getStringArray(currntTab==1 ? R.array.weight_boy : R.array.height_boy);
+					otherData = getResources().getStringArray(currentTab==1 ? R.array.weight_boy : R.array.height_boy);
 				}
 				mAdapter1 = new ArrayAdapter(WetHealthActivity.this, otherData);
 				wheelview1.setViewAdapter(mAdapter1);
@@ -158,9 +158,9 @@ public class WetHealthActivity extends MotherActivity {
 	 * Without a loaded mCurrentBaby the boy tables show, as in initData. Tab 0 shows height, tab 1
 	 * shows weight, and any other index changes nothing.
 	 */
-	private void switchFragment(int id) {	
-		if(currntTab==id) return;
-		currntTab = id;
+	private void switchTab(int id) {	
+		if(currentTab==id) return;
+		currentTab = id;
 		switch (id) {
 		case 0:
 			mState.setText("身高（cm）");

@@ -38,13 +38,13 @@ public class AlertWhtHetFragment extends BaseFragment
 
     private String[] otherData;
 
-    private ArrayAdapter mAdatper;
+    private ArrayAdapter mAdapter;
 
     private MotherHttpReq mReq;
 
     private Baby mCurrentBaby;
 
-    private int currntTab = -1;
+    private int currentTab = -1;
 
     private ArrayAdapter mAdapter1;
 
@@ -96,8 +96,8 @@ public class AlertWhtHetFragment extends BaseFragment
     {
         mTitle.setText("身高体重");
         age = getResources().getStringArray(R.array.age);
-        mAdatper = new ArrayAdapter(getActivity(), age);
-        wheelview.setViewAdapter(mAdatper);
+        mAdapter = new ArrayAdapter(getActivity(), age);
+        wheelview.setViewAdapter(mAdapter);
         // Returning true consumes every touch, so the user cannot scroll the standard wheel. It
         // only moves when the age wheel changes.
         wheelview1.setOnTouchListener(new View.OnTouchListener()
@@ -121,7 +121,7 @@ public class AlertWhtHetFragment extends BaseFragment
             @Override
             public void onTabSelectionChanged(int tabIndex, boolean clicked)
             {
-                switchFragment(tabIndex);
+                switchTab(tabIndex);
             }
         });
 
@@ -135,7 +135,7 @@ public class AlertWhtHetFragment extends BaseFragment
             {
                 // This keeps the standard wheel on the same row as the newly chosen age.
                 wheelview1.setCurrentItem(newValue);
-                mAdatper.setCurrentItem(wheelview.getCurrentItem());
+                mAdapter.setCurrentItem(wheelview.getCurrentItem());
                 // The rows are rebuilt through getItem, so the highlight colour moves to the new
                 // current row.
                 wheelview.invalidateItemsLayout(true);
@@ -191,18 +191,18 @@ public class AlertWhtHetFragment extends BaseFragment
                     if (mCurrentBaby.getSex().equals("男"))
                     {
                         otherData = getResources().getStringArray(
-                                currntTab == 1 ? R.array.weight_boy : R.array.height_boy);
+                                currentTab == 1 ? R.array.weight_boy : R.array.height_boy);
                     }
                     else
                     {
                         otherData = getResources().getStringArray(
-                                currntTab == 1 ? R.array.weight_girl : R.array.height_girl);
+                                currentTab == 1 ? R.array.weight_girl : R.array.height_girl);
                     }
                 }
                 else
                 {
                     otherData = getResources().getStringArray(
-                            currntTab == 1 ? R.array.weight_boy : R.array.height_boy);
+                            currentTab == 1 ? R.array.weight_boy : R.array.height_boy);
                 }
 
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
@@ -259,21 +259,21 @@ public class AlertWhtHetFragment extends BaseFragment
 
     }
 
-    private void switchFragment(int fragmentId)
+    private void switchTab(int tabIndex)
     {
-        // currntTab starts at -1, so the first selection always runs. Selecting the tab that is
+        // currentTab starts at -1, so the first selection always runs. Selecting the tab that is
         // already current does nothing.
-        if (currntTab != fragmentId)
+        if (currentTab != tabIndex)
         {
-            currntTab = fragmentId;
+            currentTab = tabIndex;
         }
         else
         {
             return;
         }
 
-        // Tab 0 shows height and tab 1 shows weight. Any other index only updates currntTab.
-        switch (fragmentId)
+        // Tab 0 shows height and tab 1 shows weight. Any other index only updates currentTab.
+        switch (tabIndex)
         {
             case 0:
                 mState.setText("身高（cm）");
