@@ -1,6 +1,7 @@
 package com.cy.mmzl.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -362,7 +363,7 @@ public class AlertWhtHetFragment extends BaseFragment
 
             if (currentItem == index)
             {
-                filter.setTextColor(0xffffffff);
+                filter.setTextColor(Color.WHITE);
             }
             else
             {
