@@ -25,7 +25,7 @@ public class HeightFragment extends BaseFragment {
 	private WheelVerticalView wheelview;
 	@ViewInject(id = R.id.height_standard)
 	private WheelVerticalView wheelview1;
-	private BrandAdapter adapter;
+	private StringListAdapter adapter;
 	private List<String> age;
 	private List<String> height;
 
@@ -49,7 +49,7 @@ public class HeightFragment extends BaseFragment {
 		for (int i = 1; i <= 12; i++) {
 			age.add(i + "月");
 		}
-		adapter = new BrandAdapter(getActivity(), age);
+		adapter = new StringListAdapter(getActivity(), age);
 		wheelview.setViewAdapter(adapter);
 		wheelview.setVisibleItems(12);
 		height = new ArrayList<String>();
@@ -58,16 +58,16 @@ public class HeightFragment extends BaseFragment {
 		for (int i = 1; i < 14; i++) {
 			height.add(String.format("%02d-%02d", i * 5, i * 5 + 10));
 		}
-		wheelview1.setViewAdapter(new BrandAdapter(getActivity(), height));
+		wheelview1.setViewAdapter(new StringListAdapter(getActivity(), height));
 		// Cyclic, so scrolling past "65-75" wraps back to "05-15".
 		wheelview1.setCyclic(true);
 	}
 
-	private class BrandAdapter extends AbstractWheelTextAdapter {
+	private class StringListAdapter extends AbstractWheelTextAdapter {
 		private List<String> data;
 
 		// Contructor
-		protected BrandAdapter(Context context, List<String> data) {
+		protected StringListAdapter(Context context, List<String> data) {
 			super(context, R.layout.dialog_filter_item, 0);
 			this.data = data;
 			setItemTextResource(R.id.filter_item_text);
@@ -77,7 +77,7 @@ public class HeightFragment extends BaseFragment {
 		 * This constructor leaves data null, yet getItem, getItemsCount and getItemText all read
 		 * data.
 		 */
-		protected BrandAdapter(Context context) {
+		protected StringListAdapter(Context context) {
 			super(context, R.layout.dialog_filter_item, 0);
 			setItemTextResource(R.id.filter_item_text);
 		}
