@@ -71,7 +71,7 @@ public class AddFamilyActivity extends MotherActivity {
     @ViewInject(id = R.id.listview_added)
     private ListView mList;
     private MotherHttpReq mReq;
-    private QuickAdapter<Family> mAdpater;
+    private QuickAdapter<Family> mAdapter;
     /**
      * Slot state for mother and father: 1 means a member fills the slot, 2 means it is empty.
      */
@@ -105,7 +105,7 @@ public class AddFamilyActivity extends MotherActivity {
 
     @Override
     protected void initView() {
-        mAdpater = new QuickAdapter<Family>(this, R.layout.item_add_family) {
+        mAdapter = new QuickAdapter<Family>(this, R.layout.item_add_family) {
             @Override
             protected void convert(BaseAdapterHelper helper, Family item) {
                 helper.setText(R.id.add_who, item.getRelation());
@@ -124,14 +124,14 @@ public class AddFamilyActivity extends MotherActivity {
                 }
             }
         };
-        mDisplay.setAdapter(mAdpater);
+        mDisplay.setAdapter(mAdapter);
         mDisplay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AddFamilyActivity.this, RemoveRelationshipActivity.class);
-                intent.putExtra("account", mAdpater.getItem(position).getAccount());
-                intent.putExtra("relation", mAdpater.getItem(position).getRelation());
-                intent.putExtra("maincontacter", mAdpater.getItem(position).getMain_contact());
+                intent.putExtra("account", mAdapter.getItem(position).getAccount());
+                intent.putExtra("relation", mAdapter.getItem(position).getRelation());
+                intent.putExtra("maincontacter", mAdapter.getItem(position).getMain_contact());
                 // Passes whether the current user is the main contact, not whether the tapped
                 // member is; the member's own flag travels as "maincontacter".
                 intent.putExtra("ismain", isMainContact);
@@ -347,7 +347,7 @@ public class AddFamilyActivity extends MotherActivity {
 
                                 // The adapter takes the members left after the two slots are
                                 // taken out, none included, so a removed member's row goes too.
-                                mAdpater.replaceAll(families);
+                                mAdapter.replaceAll(families);
                                 if (families.size() > 0) {
                                     mDisplay.setVisibility(View.VISIBLE);
                                 }
