@@ -36,10 +36,10 @@ public class AddOtherFamilyActivity extends MotherActivity{
 	@ViewInject(id = R.id.title)
 	private TextView mTitle;
 	
-	private String help,relation,helpName;
+	private String account,relation,helpName;
 	private MotherHttpReq mReq;
 	private MyApplication application;
-	private boolean isWhich;
+	private boolean isMain;
 	private int mahelp;
 
 	Handler handler = new Handler(){
@@ -55,9 +55,9 @@ public class AddOtherFamilyActivity extends MotherActivity{
 		mReq = new MotherHttpReq();
 		application = MyApplication.getInstance();
 		Log.e("AddOtherActivity", application.getCurrentBabyID());
-		help = getIntent().getStringExtra("account");
+		account = getIntent().getStringExtra("account");
 		relation = getIntent().getStringExtra("relation");
-		isWhich = getIntent().getBooleanExtra("ismain", false);
+		isMain = getIntent().getBooleanExtra("ismain", false);
 		mahelp = getIntent().getIntExtra("mahelp",0);
 		// mahelp picks the form mode and is 0 when the extra is missing. 1 is a read-only view of
 		// the main contact. 0 locks the prefilled relationship but leaves the phone editable. 2 is
@@ -70,26 +70,26 @@ public class AddOtherFamilyActivity extends MotherActivity{
 			mAddBtn.setVisibility(View.GONE);
 			mTitle.setText("主要联系人");
 			mAddRelationship.setText(relation);
-			mAddTel.setText(help);
+			mAddTel.setText(account);
 			mAddTel.setEnabled(false);
 			mAddRelationship.setEnabled(false);
 			break;
 		case 0:
 			mTitle.setText("添加其他家人");
-			mAddTel.setText(help);
+			mAddTel.setText(account);
 			mAddRelationship.setText(relation);
 			mAddRelationship.setEnabled(false);
 			break;
 		case 2:
 			mAddRelationship.setText(relation);
-			mAddTel.setText(help);
-			if(isWhich){
+			mAddTel.setText(account);
+			if(isMain){
 				mTitle.setText("添加其他家人");
 			}else {
 				mTitle.setText("其他家人");
 				mAddBtn.setVisibility(View.GONE);
 				mAddRelationship.setText(relation);
-				mAddTel.setText(help);
+				mAddTel.setText(account);
 				mAddTel.setEnabled(false);
 				mAddRelationship.setEnabled(false);
 			}
