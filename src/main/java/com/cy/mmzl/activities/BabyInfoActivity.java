@@ -90,7 +90,7 @@ public class BabyInfoActivity extends MotherActivity {
 	private WheelVerticalView year;
 	private WheelVerticalView month;
 	private WheelVerticalView day;
-	private WheelVerticalView provice;
+	private WheelVerticalView province;
 	private WheelVerticalView city;
 	
 	private WheelVerticalView relationship;
@@ -327,17 +327,17 @@ public class BabyInfoActivity extends MotherActivity {
 		if (locationDialog == null) {
 			locationDialog = new MotherDialog(this, true);
 		}
-		if (provice == null) {
+		if (province == null) {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_date,
 					null);
 			locationDialog.setMotherTitle("请选择所在地");
 			locationDialog.setMotherContentView(view);
 			// The province goes in the year wheel and the city in the day wheel. The month wheel
 			// is hidden.
-			provice = (WheelVerticalView) view.findViewById(R.id.date_year);
+			province = (WheelVerticalView) view.findViewById(R.id.date_year);
 			view.findViewById(R.id.date_month).setVisibility(View.GONE);
 			city = (WheelVerticalView) view.findViewById(R.id.date_day);
-			cityUtils = new CityUtils(this, provice, city);
+			cityUtils = new CityUtils(this, province, city);
 			locationDialog
 					.setDialogOnClickListener(new DialogInterface.OnClickListener() {
 						@Override
@@ -653,7 +653,7 @@ public class BabyInfoActivity extends MotherActivity {
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 						if (bitmap == null)
 							return; // the crop wrote no readable picture
-						Bitmap newbitmap = rotaingImageView(degree, bitmap);
+						Bitmap newbitmap = rotatingImageView(degree, bitmap);
 						// This rewrites temp_cropped.jpg in place at quality 90. The upload later
 						// sends this rewritten file.
 						NativeUtil.compressBitmap(newbitmap, 90, file.getAbsolutePath(), true);
@@ -750,7 +750,7 @@ public class BabyInfoActivity extends MotherActivity {
 	/**
 	 * Always returns a new bitmap, even for angle 0. The filter flag smooths the rotated pixels.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
 		Bitmap resizedBitmap = null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
