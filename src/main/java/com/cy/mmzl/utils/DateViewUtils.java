@@ -57,11 +57,11 @@ public class DateViewUtils {
         year.setCurrentItem(minOffset);
         year.addChangingListener(changedListener);
 
-        int mcuMonth=Calendar.getInstance().get(Calendar.MONTH);
+        int mCurMonth=Calendar.getInstance().get(Calendar.MONTH);
         // Shows 1–12 but keeps zero-based indexes, the same as Calendar.MONTH, so the current
         // month's index selects it directly.
         month.setViewAdapter(new WheelAdapter(context,1,12,7));
-        month.setCurrentItem(mcuMonth);
+        month.setCurrentItem(mCurMonth);
         month.addChangingListener(changedListener);
 
         // The day wheel has no adapter until updateDays builds it, so this must run before the
@@ -97,10 +97,10 @@ public class DateViewUtils {
         day.setCurrentItem(curDay-1, true);
     }
 
-   public class ArrayAdater extends AbstractWheelTextAdapter {
+   public class ArrayAdapter extends AbstractWheelTextAdapter {
         private List<String> data;
 
-         public ArrayAdater(Context context, List<String> data) {
+         public ArrayAdapter(Context context, List<String> data) {
             super(context, R.layout.dialog_filter_item, AbstractWheelTextAdapter.NO_RESOURCE);
             setItemTextResource(R.id.filter_item_text);
             this.data=data;

@@ -46,7 +46,7 @@ public class TimeViewUtils {
 	}
 
 	private void initTime() {
-		prefix.setViewAdapter(new ArrayAdater(context));
+		prefix.setViewAdapter(new ArrayAdapter(context));
 		prefix.setCurrentItem(0);
 		hour.setViewAdapter(new WheelAdapter(context, 0, 23, calendar
 				.get(Calendar.HOUR)));
@@ -57,7 +57,7 @@ public class TimeViewUtils {
 	}
 
 	public String getCurrentDateString() {
-		return ((ArrayAdater) prefix.getViewAdapter())
+		return ((ArrayAdapter) prefix.getViewAdapter())
 				.getSpecifyText(prefix.getCurrentItem())
 				+ " "
 				+ ((WheelAdapter) hour.getViewAdapter())
@@ -137,11 +137,11 @@ public class TimeViewUtils {
 		}
 	}
 
-	class ArrayAdater extends AbstractWheelTextAdapter {
+	class ArrayAdapter extends AbstractWheelTextAdapter {
 
 		private List<String> data;
 
-		protected ArrayAdater(Context context) {
+		protected ArrayAdapter(Context context) {
 			super(context, R.layout.dialog_filter_item, 0);
 			data = new ArrayList<String>();
 			setItemTextResource(R.id.filter_item_text);
