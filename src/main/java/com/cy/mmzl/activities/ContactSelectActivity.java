@@ -110,7 +110,7 @@ public class ContactSelectActivity extends MotherActivity {
 			protected void convert(final BaseAdapterHelper helper, final Family item) {
 
 				helper.setText(R.id.relation, item.getRelation());
-				final CheckBox chk = (CheckBox) helper.getView(R.id.relation_chk);
+				final CheckBox chk = helper.getView(R.id.relation_chk);
 
 				// Rows are reused, so the box must be set both ways on every bind. Its state comes
 				// only from spare at this row's position.
@@ -120,7 +120,7 @@ public class ContactSelectActivity extends MotherActivity {
 					chk.setChecked(false);
 				}
 
-				TextView account = (TextView) helper.getView(R.id.relation_account);
+				TextView account = helper.getView(R.id.relation_account);
 				account.setVisibility(View.VISIBLE);
 				account.setText(item.getAccount());
 

@@ -188,7 +188,7 @@ public class AlertTodayFragment extends BaseFragment {
 
 				mBg.setBackgroundResource(R.drawable.img_alarm_4);
 				helper.setText(R.id.today_state_title, item.getRemind_time());
-				CheckBox mCheckBox = (CheckBox) helper.getView(R.id.today_check);
+				CheckBox mCheckBox = helper.getView(R.id.today_check);
 				if (item.isInAlarmed()) {
 					mCheckBox.setChecked(true);
 					mCheckBox.setText("已提醒");
@@ -203,7 +203,7 @@ public class AlertTodayFragment extends BaseFragment {
 				} else {
 					helper.setText(R.id.today_detail, relation + "，常规提醒");
 				}
-				ImageView imgview = (ImageView) helper.getView(R.id.today_img);
+				ImageView imgview = helper.getView(R.id.today_img);
 				int resid;
 				switch (item.getRemind_event()) {
 				case "1":

@@ -71,7 +71,7 @@ public class AlertVeroFragment extends BaseFragment {
 				helper.setText(R.id.test_title, item.getVaccine_name());
 				helper.setText(R.id.test_age, item.getVaccine_age());
 				helper.setText(R.id.test_date, item.getCheck_date());
-				TextView tips=(TextView) helper.getView(R.id.test_tips);
+				TextView tips=helper.getView(R.id.test_tips);
 				View ll=helper.getView(R.id.test_ll);
 				// With no check date, the date row is hidden and a prompt asks the user to set
 				// one.
@@ -83,7 +83,7 @@ public class AlertVeroFragment extends BaseFragment {
 					ll.setVisibility(View.VISIBLE);
 					tips.setVisibility(View.GONE);
 				}
-				CheckBox chk=(CheckBox) helper.getView(R.id.test_check);
+				CheckBox chk=helper.getView(R.id.test_check);
 				// Only "1" counts as reminded. Any other value shows as not reminded.
 				if(item.getIsremind().equals("1")){
 					chk.setChecked(true);
