@@ -212,7 +212,7 @@ public class SetAlarmActivity extends MotherActivity {
         amOrPm = new ArrayList<String>();
         amOrPm.add("上午");
         amOrPm.add("下午");
-        wheelview.setViewAdapter(new BrandAdapter(SetAlarmActivity.this, amOrPm));
+        wheelview.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, amOrPm));
 
         hours = new ArrayList<String>();
         // The hour wheel shows "01" to "12", so index i means hour i+1. The minute wheel index
@@ -220,7 +220,7 @@ public class SetAlarmActivity extends MotherActivity {
         for (int i = 0; i < 12; i++) {
             hours.add(String.format("%02d", (i + 1)));
         }
-        wheelview1.setViewAdapter(new BrandAdapter(SetAlarmActivity.this, hours));
+        wheelview1.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, hours));
         wheelview1.setCyclic(true);
         wheelview1.setVisibleItems(5);
 
@@ -230,7 +230,7 @@ public class SetAlarmActivity extends MotherActivity {
         }
         wheelview2.setVisibleItems(5);
         wheelview2.setCyclic(true);
-        wheelview2.setViewAdapter(new BrandAdapter(SetAlarmActivity.this, minutes));
+        wheelview2.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, minutes));
 
         if (!isAdd) {
             // This reverses the mapping in setAlarm. A stored 0 is read as 24, so it lands on PM
@@ -733,16 +733,16 @@ public class SetAlarmActivity extends MotherActivity {
      * This is a wheel adapter over a fixed list of strings. The item index equals the list
      * position, which the hour and minute mappings depend on.
      */
-    private class BrandAdapter extends AbstractWheelTextAdapter {
+    private class StringWheelAdapter extends AbstractWheelTextAdapter {
         private List<String> data;
 
-        protected BrandAdapter(Context context, List<String> data) {
+        protected StringWheelAdapter(Context context, List<String> data) {
             super(context, R.layout.dialog_filter_item, 0);
             this.data = data;
             setItemTextResource(R.id.filter_item_text);
         }
 
-        protected BrandAdapter(Context context) {
+        protected StringWheelAdapter(Context context) {
             super(context, R.layout.dialog_filter_item, 0);
             setItemTextResource(R.id.filter_item_text);
         }
