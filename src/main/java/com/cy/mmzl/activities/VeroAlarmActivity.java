@@ -32,7 +32,7 @@ public class VeroAlarmActivity extends BaseDialogActivity {
 	@ViewInject(id = R.id.dialog_bottom)
 	private LinearLayout mBottom;
 	@ViewInject(id = R.id.dialog_button1)
-	private TextView mBotton;
+	private TextView mButton;
 	@ViewInject(id = R.id.dialog_bottom1)
 	private LinearLayout mBottom1;
 	@ViewInject(id = R.id.dialog_negative)
@@ -66,7 +66,7 @@ public class VeroAlarmActivity extends BaseDialogActivity {
 		}
 		babyid = getIntent().getStringExtra("babyid");
 		mMessage.setText(alert);
-		mBotton.setOnClickListener(new View.OnClickListener() {
+		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class AlertFragment extends BaseFragment {
 	 * Starts at -1 so the first switchFragment(0) in initView is not skipped as a repeat of the
 	 * current tab.
 	 */
-	private int currntTab = -1;
+	private int currentTab = -1;
 
 	@Override
 	protected View inflaterView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
@@ -98,16 +98,16 @@ public class AlertFragment extends BaseFragment {
 		// The hides are only queued here. When idx equals the current tab, or idx is 3, the
 		// transaction is never committed and nothing changes.
 		hideFragments(transaction);
-		if(currntTab != idx){
+		if(currentTab != idx){
 			// 检验切换结果页
 			if(idx == 3){
 				if(AlertHomeFragment.instance != null){
 					AlertHomeFragment.instance.goToAlertWhtHetFragment();
-					mTabs.setCurrentTab(currntTab);
+					mTabs.setCurrentTab(currentTab);
 				}
 				return;
 			}
-			currntTab = idx;
+			currentTab = idx;
 			switch (idx) {
 			case 0:// 今日
 				if (mTodayFragment == null) {
