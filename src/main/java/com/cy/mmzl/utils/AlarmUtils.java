@@ -16,7 +16,7 @@ public class AlarmUtils {
 	 * Takes an Activity because a toast is shown.
 	 */
 	public static void setAlarm(Activity context) {
-		AlarmManager atime = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
@@ -32,7 +32,7 @@ public class AlarmUtils {
 		if (c.getTimeInMillis() <= System.currentTimeMillis()) {
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		atime.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
 		Toast.makeText(context, "闹钟设置成功", Toast.LENGTH_LONG).show();
 	}
 }
