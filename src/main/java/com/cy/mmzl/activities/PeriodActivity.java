@@ -80,7 +80,7 @@ public class PeriodActivity extends MotherActivity {
                 Intent intent = new Intent();
                 intent.putExtra("PERIODS", mPeriods);
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
