@@ -69,7 +69,7 @@ public class TestDetailActivity extends MotherActivity
     private Check mCheck;
     private boolean isAlarm = false;
 
-    protected void fzOnCreate(Bundle paramBundle)
+    protected void fzOnCreate(Bundle savedInstanceState)
     {
         setContentView(R.layout.activity_verodetail);
         check_id = getIntent().getStringExtra("check_id");
@@ -142,9 +142,9 @@ public class TestDetailActivity extends MotherActivity
         params.put("check_id", check_id);
         mReq.post("https://api.babycare.example/mmzl/v1/setcheckremind", params, new FzCallBack<Vaccine>() {
             @Override
-            public void onSuccess(FzHttpResponse<Vaccine> paramT) {
-                super.onSuccess(paramT);
-                if(!paramT.getFlag().equals("0")) {
+            public void onSuccess(FzHttpResponse<Vaccine> response) {
+                super.onSuccess(response);
+                if(!response.getFlag().equals("0")) {
                     if(retry < 3) {
                         setIsAlarm();
                         retry++;
@@ -190,10 +190,10 @@ public class TestDetailActivity extends MotherActivity
         // replaces it before any view is filled.
         mReq.post("https://api.babycare.example/mmzl/v1/getbabyhealthcheckbyid", jsonParams, new MotherCallBack<Check>(this, true) {
             @Override
-            public void onSuccess(FzHttpResponse<Check> paramT) {
-                super.onSuccess(paramT);
-                if(paramT.getFlag().equals("0")) {
-                    mCheck = paramT.getData();
+            public void onSuccess(FzHttpResponse<Check> response) {
+                super.onSuccess(response);
+                if(response.getFlag().equals("0")) {
+                    mCheck = response.getData();
                     data2View();
                     // The reminder is set only after the record has loaded successfully.
                     if(isAlarm) {
@@ -208,12 +208,12 @@ public class TestDetailActivity extends MotherActivity
             }
 
             @Override
-            public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
-                super.onFailure(paramThrowable, paramInt, paramString);
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
                 mEmptyView.setMode(2);
                 mEmptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         initData();
                     }
                 });
@@ -225,18 +225,18 @@ public class TestDetailActivity extends MotherActivity
      * Edits change only mCheck and the views. Nothing reaches the server until the commit icon
      * calls save2Online.
      */
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         // All taps are ignored unless the current baby contact is "1".
         if (MyApplication.getInstance().getCurrentBabyContact().equals("1")) {
-            switch (paramView.getId()) {
+            switch (v.getId()) {
                 case R.id.vero_inoculate:
                     final MotherDialog dialog = new MotherDialog(this);
                     String[] str = {"未体检", "已体检"};
                     dialog.setMenuItems(str).setOnMenuClickListener(new MotherDialog.onMenuClickListener() {
                         @Override
-                        public void onMenuClick(View paramView, int paramInt) {
-                            switch (paramInt) {
+                        public void onMenuClick(View v, int position) {
+                            switch (position) {
                                 case 0:
                                     mVeroInoculate.setText("未体检");
                                     mCheck.setIscheck("0");
@@ -288,8 +288,8 @@ public class TestDetailActivity extends MotherActivity
             utils = new DateViewUtils(this, year, month, day, 15, 10);
             dateDialog.setDialogOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    switch (paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             String date = utils.getCurrentDate();
                             mVeroDate.setText(date);
@@ -359,12 +359,12 @@ public class TestDetailActivity extends MotherActivity
         jsonParams.put("ischeck", mCheck.getIscheck());
         mReq.post("https://api.babycare.example/mmzl/v1/sethealthcheck", jsonParams, new MotherCallBack<String>(this, true) {
             @Override
-            public void onSuccess(FzHttpResponse<String> paramT) {
-                super.onSuccess(paramT);
+            public void onSuccess(FzHttpResponse<String> response) {
+                super.onSuccess(response);
                 try {
                     // The raw response is parsed here because the flag decides among three
                     // outcomes.
-                    JSONObject obj = new JSONObject(paramT.getResponseString());
+                    JSONObject obj = new JSONObject(response.getResponseString());
                     String flag = obj.getString("flag");
                     if (flag.equals("0")) {
                         // The list fragment is refreshed only if an instance is currently held.
