@@ -79,13 +79,13 @@ public class SetAlarmActivity extends MotherActivity {
     private SwitchButton mSbDefault;
 
     @ViewInject(id = R.id.filter_brandww)
-    private WheelVerticalView wheelview;
+    private WheelVerticalView amPmWheel;
 
     @ViewInject(id = R.id.filter_brandww1)
-    private WheelVerticalView wheelview1;
+    private WheelVerticalView hourWheel;
 
     @ViewInject(id = R.id.filter_brandww2)
-    private WheelVerticalView wheelview2;
+    private WheelVerticalView minuteWheel;
 
     private List<String> amOrPm;
     private List<String> hours;
@@ -212,7 +212,7 @@ public class SetAlarmActivity extends MotherActivity {
         amOrPm = new ArrayList<String>();
         amOrPm.add("上午");
         amOrPm.add("下午");
-        wheelview.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, amOrPm));
+        amPmWheel.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, amOrPm));
 
         hours = new ArrayList<String>();
         // The hour wheel shows "01" to "12", so index i means hour i+1. The minute wheel index
@@ -220,17 +220,17 @@ public class SetAlarmActivity extends MotherActivity {
         for (int i = 0; i < 12; i++) {
             hours.add(String.format("%02d", (i + 1)));
         }
-        wheelview1.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, hours));
-        wheelview1.setCyclic(true);
-        wheelview1.setVisibleItems(5);
+        hourWheel.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, hours));
+        hourWheel.setCyclic(true);
+        hourWheel.setVisibleItems(5);
 
         minutes = new ArrayList<String>();
         for (int i = 0; i < 60; i++) {
             minutes.add(String.format("%02d", i));
         }
-        wheelview2.setVisibleItems(5);
-        wheelview2.setCyclic(true);
-        wheelview2.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, minutes));
+        minuteWheel.setVisibleItems(5);
+        minuteWheel.setCyclic(true);
+        minuteWheel.setViewAdapter(new StringWheelAdapter(SetAlarmActivity.this, minutes));
 
         if (!isAdd) {
             // This reverses the mapping in setAlarm. A stored 0 is read as 24, so it lands on PM
@@ -238,24 +238,24 @@ public class SetAlarmActivity extends MotherActivity {
             // index hour-1. For example, 15 gives PM and index 2.
             int hour = alarmDetails.timeHour == 0 ? 24 : alarmDetails.timeHour;
             if (hour > 12) {
-                wheelview1.setCurrentItem(hour - 12 - 1);
-                wheelview.setCurrentItem(1);
+                hourWheel.setCurrentItem(hour - 12 - 1);
+                amPmWheel.setCurrentItem(1);
             } else {
-                wheelview1.setCurrentItem(alarmDetails.timeHour - 1);
-                wheelview.setCurrentItem(0);
+                hourWheel.setCurrentItem(alarmDetails.timeHour - 1);
+                amPmWheel.setCurrentItem(0);
             }
 
-            wheelview2.setCurrentItem(alarmDetails.timeMinute);
+            minuteWheel.setCurrentItem(alarmDetails.timeMinute);
         } else {
             Calendar calendar = Calendar.getInstance();
             // The same mapping as the edit path above: 12:xx is 上午 12 and 00:xx is 下午 12. For
             // example, 15:00 gives PM and index 2 ("03").
             int hour = calendar.get(Calendar.HOUR_OF_DAY) == 0 ? 24 : calendar.get(Calendar.HOUR_OF_DAY);
-            wheelview.setCurrentItem(hour > 12 ? 1 : 0);
-            wheelview1.setCurrentItem((hour - 1) % 12);
+            amPmWheel.setCurrentItem(hour > 12 ? 1 : 0);
+            hourWheel.setCurrentItem((hour - 1) % 12);
 
             int minute = calendar.get(Calendar.MINUTE);
-            wheelview2.setCurrentItem(minute);
+            minuteWheel.setCurrentItem(minute);
         }
     }
 
@@ -359,13 +359,13 @@ public class SetAlarmActivity extends MotherActivity {
         alarmDetails.description = "常规提醒";
         alarmDetails.type = type;
         alarmDetails.relation = MyApplication.getInstance().getCurrentBabyRelation();
-        alarmDetails.timeMinute = wheelview2.getCurrentItem();
+        alarmDetails.timeMinute = minuteWheel.getCurrentItem();
         // Wheel indexes map to a 24-hour value: the first wheel is 0 for AM and 1 for PM, and hour
         // index i shows i+1. AM keeps i+1; PM adds 12 and wraps 24 to 0. For example, PM with
         // index 2 ("03") gives 15, and PM with index 11 ("12") gives 24, stored as 0.
-        alarmDetails.timeHour = wheelview.getCurrentItem() == 0 ? wheelview1.getCurrentItem() + 1
-                : (wheelview1.getCurrentItem() + 1 + 12) >= 24 ? 0
-                        : wheelview1.getCurrentItem() + 1 + 12;
+        alarmDetails.timeHour = amPmWheel.getCurrentItem() == 0 ? hourWheel.getCurrentItem() + 1
+                : (hourWheel.getCurrentItem() + 1 + 12) >= 24 ? 0
+                        : hourWheel.getCurrentItem() + 1 + 12;
         alarmDetails.repeatWeekly = true;
         alarmDetails.createAccount = MyApplication.getInstance().getCurrentMobile();
         alarmDetails.isEnabled = mSbDefault.isChecked();
@@ -554,10 +554,10 @@ public class SetAlarmActivity extends MotherActivity {
         // "15:5".
         params.put(
                 "remind_time",
-                String.valueOf((wheelview.getCurrentItem() == 0 ? wheelview1.getCurrentItem() + 1
-                        : (wheelview1.getCurrentItem() + 1 + 12) >= 24 ? 0
-                                : wheelview1.getCurrentItem() + 1 + 12))
-                        + ":" + String.valueOf(wheelview2.getCurrentItem()));
+                String.valueOf((amPmWheel.getCurrentItem() == 0 ? hourWheel.getCurrentItem() + 1
+                        : (hourWheel.getCurrentItem() + 1 + 12) >= 24 ? 0
+                                : hourWheel.getCurrentItem() + 1 + 12))
+                        + ":" + String.valueOf(minuteWheel.getCurrentItem()));
         params.put("remind_period", mCurrentPeriod.toString());
         params.put("remind_ring", alarmDetails.ring);
         params.put("remind_caption", mAlarmName.getText().toString().trim());
@@ -623,10 +623,10 @@ public class SetAlarmActivity extends MotherActivity {
         params.put("remind_event", String.valueOf(type));
         params.put(
                 "remind_time",
-                String.valueOf((wheelview.getCurrentItem() == 0 ? wheelview1.getCurrentItem() + 1
-                        : (wheelview1.getCurrentItem() + 1 + 12) >= 24 ? 0
-                                : wheelview1.getCurrentItem() + 1 + 12))
-                        + ":" + String.valueOf(wheelview2.getCurrentItem())
+                String.valueOf((amPmWheel.getCurrentItem() == 0 ? hourWheel.getCurrentItem() + 1
+                        : (hourWheel.getCurrentItem() + 1 + 12) >= 24 ? 0
+                                : hourWheel.getCurrentItem() + 1 + 12))
+                        + ":" + String.valueOf(minuteWheel.getCurrentItem())
                         );
         params.put("remind_period", mCurrentPeriod.toString());
         params.put("remind_ring", alarmDetails.ring);
@@ -714,8 +714,8 @@ public class SetAlarmActivity extends MotherActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH),
-                wheelview.getCurrentItem() == 0 ? wheelview1.getCurrentItem() + 1
-                        : wheelview1.getCurrentItem() + 1 + 12, wheelview2.getCurrentItem());
+                amPmWheel.getCurrentItem() == 0 ? hourWheel.getCurrentItem() + 1
+                        : hourWheel.getCurrentItem() + 1 + 12, minuteWheel.getCurrentItem());
 
         // Seconds and milliseconds keep the values of the first getInstance call, which is never
         // later than the second. So picking the current minute counts as not in the future and
