@@ -50,7 +50,7 @@ public class MainActivity extends MotherActivity {
 	 * -1 means no tab is shown yet, so the first switchFragment(0) is not skipped by the index
 	 * check.
 	 */
-	private int currntTab = -1;
+	private int currentTab = -1;
 	
 	private BluetoothAdapter mBluetoothAdapter;
 	private static final int REQUEST_ENABLE_BT = 1;
@@ -177,21 +177,21 @@ public class MainActivity extends MotherActivity {
 	
 	/**
 	 * Selecting the current tab does nothing. Tabs 1 to 4 need a current baby. Without one, the
-	 * tab bar goes back to currntTab and currntTab keeps its old value.
+	 * tab bar goes back to currentTab and currentTab keeps its old value.
 	 */
 	private void switchFragment(int index) {
 		FragmentTransaction mTransaction = mManager.beginTransaction();
-		if(currntTab != index){
+		if(currentTab != index){
 			if((index == 1 || index == 2 || index == 3 || index == 4) 
 					&& TextUtils.isEmpty(MyApplication.getInstance().getCurrentBabyID())){
 				ToastUtils.showLongToast("请先选择一个宝宝");
-				mTabWidget.setCurrentTab(currntTab);
+				mTabWidget.setCurrentTab(currentTab);
 				startActivity(MyBabyActivity.class, false);		
 				return;
 			}
 			// Recorded before the switch, so an index outside 0 to 4 is stored and commits an
 			// empty transaction.
-			currntTab = index;
+			currentTab = index;
 			switch (index) {
 			case 0:
 				// Looking the fragment up by tag first reuses one the manager still holds, so it
@@ -306,7 +306,7 @@ public class MainActivity extends MotherActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// On tab 2, back first steps within the alert fragment while shouldBack() is true.
-			if(currntTab == 2 && mAlertFragment.shouldBack()){
+			if(currentTab == 2 && mAlertFragment.shouldBack()){
 				mAlertFragment.back();
 				return true;
 			}else{//将整个应用放到后台

@@ -72,7 +72,7 @@ public class DataFragment extends BaseFragment {
 	/**
 	 * Starts at -1 so the first switchFragment(0) always adds and shows a tab.
 	 */
-	private int currntTab = -1;
+	private int currentTab = -1;
 
 	// 分享截图
 	private static final String SDCARD_ROOT = Environment
@@ -153,8 +153,8 @@ public class DataFragment extends BaseFragment {
 		hideFragments(transaction);
 		// Selecting the current tab again skips the whole switch. The transaction is then never
 		// committed, so the hides queued above do not take effect.
-		if (currntTab != index) {
-			currntTab = index;
+		if (currentTab != index) {
+			currentTab = index;
 			switch (index) {
 			case 0:
 				// Each tab fragment is created and added only once. Later switches only hide and
@@ -204,16 +204,16 @@ public class DataFragment extends BaseFragment {
 			// The title-left button acts as refresh by re-running the current tab's setup. Tab 2
 			// re-runs initEvent, and tab 3 re-runs initData and then initView with the clicked
 			// view.
-			if (currntTab == 0) {
+			if (currentTab == 0) {
 				dailyFragment.initData();
 			}
-			if (currntTab == 1) {
+			if (currentTab == 1) {
 				recordFragment.initData();
 			}
-			if (currntTab == 2) {
+			if (currentTab == 2) {
 				curveFragment.initEvent();
 			}
-			if (currntTab == 3) {
+			if (currentTab == 3) {
 				rankingFragment.initData();
 				rankingFragment.initView(v);
 			}
