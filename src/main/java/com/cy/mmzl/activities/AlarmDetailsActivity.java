@@ -33,7 +33,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 	public final String TAG = getClass().getSimpleName();
 
 	@ViewInject(id = R.id.dialog_button1)
-	private TextView mBotton;
+	private TextView mButton;
 
 	@ViewInject(id = R.id.dialog_positive)
 	private TextView mPositiveButton;
@@ -110,7 +110,7 @@ public class AlarmDetailsActivity extends BaseDialogActivity {
 						finish();
 					}
 				});
-		mBotton.setOnClickListener(new View.OnClickListener() {
+		mButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
