@@ -332,7 +332,7 @@ private static String IMG_PATH = getSDPath() + File.separator + "Myself";
 									.getAbsolutePath());
 							if (bitmap == null)
 								return; // the crop wrote no readable picture
-							Bitmap newbitmap=rotaingImageView(degree, bitmap);
+							Bitmap newbitmap=rotatingImageView(degree, bitmap);
 							
 							
 							NativeUtil.compressBitmap(newbitmap, 90,
@@ -378,7 +378,7 @@ private static String IMG_PATH = getSDPath() + File.separator + "Myself";
 
 	}
 	
-	public static Bitmap rotaingImageView(int angle,Bitmap bitmap) { 
+	public static Bitmap rotatingImageView(int angle,Bitmap bitmap) { 
 	    
 		Matrix matrix = new Matrix(); 
 	    matrix.postRotate(angle); 
