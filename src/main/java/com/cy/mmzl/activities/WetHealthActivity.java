@@ -47,9 +47,9 @@ public class WetHealthActivity extends MotherActivity {
 	private ArrayAdapter mAdapter;
 	private ArrayAdapter  mAdapter1;
 	@ViewInject(id = R.id.height_age)
-	private WheelVerticalView wheelview;
+	private WheelVerticalView ageWheel;
 	@ViewInject(id = R.id.height_standard)
-	private WheelVerticalView wheelview1;
+	private WheelVerticalView standardWheel;
 	private String[] otherData;
 	private Baby mCurrentBaby;
 	private MotherHttpReq mReq;
@@ -68,15 +68,15 @@ public class WetHealthActivity extends MotherActivity {
 		mTitle.setText(getTitle());
 		age = getResources().getStringArray(R.array.age);
 		mAdapter = new ArrayAdapter(this, age);
-		wheelview.setViewAdapter(mAdapter);
+		ageWheel.setViewAdapter(mAdapter);
 		// 标准值滚轮只跟随年龄滚轮，不响应触摸
-		wheelview1.setOnTouchListener(new View.OnTouchListener(){
+		standardWheel.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				return true;
 			}
 		});
-		wheelview1.setAllItemsVisible(true);
+		standardWheel.setAllItemsVisible(true);
 	}
 	@Override
 	protected void initEvent() {
@@ -86,20 +86,20 @@ public class WetHealthActivity extends MotherActivity {
 				switchTab(tabIndex);
 			}
 		});
-		wheelview.addChangingListener(new OnWheelChangedListener() {
+		ageWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				// Copies the age index onto the reference wheel. Each reference array needs an
 				// entry for every age position.
-				wheelview1.setCurrentItem(newValue);	
+				standardWheel.setCurrentItem(newValue);	
 				// The adapter's currentItem decides which row is drawn white. The layout is
 				// invalidated so the colours redraw at once.
-				mAdapter.setCurrentItem(wheelview.getCurrentItem());
-                wheelview.invalidateItemsLayout(true);
+				mAdapter.setCurrentItem(ageWheel.getCurrentItem());
+                ageWheel.invalidateItemsLayout(true);
                 // mAdapter1 stays null until the baby request succeeds or a tab is picked, so
                 // scrolling before then updates only the age wheel.
                 if(mAdapter1!=null){
-                	mAdapter1.setCurrentItem(wheelview1.getCurrentItem());
-                    wheelview1.invalidateItemsLayout(true);	
+                	mAdapter1.setCurrentItem(standardWheel.getCurrentItem());
+                    standardWheel.invalidateItemsLayout(true);	
                 }			                
 			}});
 	}
@@ -126,8 +126,8 @@ public class WetHealthActivity extends MotherActivity {
 					otherData = getResources().getStringArray(currentTab==1 ? R.array.weight_boy : R.array.height_boy);
 				}
 				mAdapter1 = new ArrayAdapter(WetHealthActivity.this, otherData);
-				wheelview1.setViewAdapter(mAdapter1);
-				// Runs after the reference adapter is attached, so syncing wheelview1 below has
+				standardWheel.setViewAdapter(mAdapter1);
+				// Runs after the reference adapter is attached, so syncing standardWheel below has
 				// data to index; only a returned baby has data to show.
 				if(mCurrentBaby!=null)
 				data2View( );
@@ -143,13 +143,13 @@ public class WetHealthActivity extends MotherActivity {
 		int month = AgeUtils.getMonth(mCurrentBaby.getBirthday());
 		try {
 			if(month<=12){
-				wheelview.setCurrentItem(month);//滚动到指定位置
+				ageWheel.setCurrentItem(month);//滚动到指定位置
 			}else if(month<=81){//12个月以后每3个月一项
-				wheelview.setCurrentItem(12 + (month-12)/3);//滚动到指定位置				
+				ageWheel.setCurrentItem(12 + (month-12)/3);//滚动到指定位置				
 			}else{
-				wheelview.setCurrentItem(35);//滚动到指定位置
+				ageWheel.setCurrentItem(35);//滚动到指定位置
 			}
-			wheelview1.setCurrentItem(wheelview.getCurrentItem());
+			standardWheel.setCurrentItem(ageWheel.getCurrentItem());
 		} catch (Exception e) {
 		}
 		ImageUtils.loadCicleImage(mHeader, mCurrentBaby.getPhoto_url());
@@ -170,11 +170,11 @@ public class WetHealthActivity extends MotherActivity {
 				otherData = getResources().getStringArray(R.array.height_girl);	
 			}
 			mAdapter1 = new ArrayAdapter(this, otherData);
-			wheelview1.setViewAdapter(mAdapter1);
+			standardWheel.setViewAdapter(mAdapter1);
 			// Highlight and position are set from the age wheel, so the new table opens aligned
 			// with the chosen age.
-			mAdapter1.setCurrentItem(wheelview.getCurrentItem());
-			wheelview1.setCurrentItem(wheelview.getCurrentItem());
+			mAdapter1.setCurrentItem(ageWheel.getCurrentItem());
+			standardWheel.setCurrentItem(ageWheel.getCurrentItem());
 			break;
 		case 1:
 			mState.setText("体重（kg）");
@@ -184,9 +184,9 @@ public class WetHealthActivity extends MotherActivity {
 				otherData = getResources().getStringArray(R.array.weight_girl);	
 			}
 			mAdapter1 = new ArrayAdapter(this, otherData);
-			wheelview1.setViewAdapter(mAdapter1);
-			mAdapter1.setCurrentItem(wheelview.getCurrentItem());
-			wheelview1.setCurrentItem(wheelview.getCurrentItem());
+			standardWheel.setViewAdapter(mAdapter1);
+			mAdapter1.setCurrentItem(ageWheel.getCurrentItem());
+			standardWheel.setCurrentItem(ageWheel.getCurrentItem());
 			break;
 		default:
 			break;

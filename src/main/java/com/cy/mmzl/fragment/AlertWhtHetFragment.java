@@ -62,10 +62,10 @@ public class AlertWhtHetFragment extends BaseFragment
     private ImageView mHeader;
 
     @ViewInject(id = R.id.height_age)
-    private WheelVerticalView wheelview;
+    private WheelVerticalView ageWheel;
 
     @ViewInject(id = R.id.height_standard)
-    private WheelVerticalView wheelview1;
+    private WheelVerticalView standardWheel;
 
     @ViewInject(id = R.id.widget)
     private FzTabWidget mTabs;
@@ -98,10 +98,10 @@ public class AlertWhtHetFragment extends BaseFragment
         mTitle.setText("身高体重");
         age = getResources().getStringArray(R.array.age);
         mAdapter = new ArrayAdapter(getActivity(), age);
-        wheelview.setViewAdapter(mAdapter);
+        ageWheel.setViewAdapter(mAdapter);
         // Returning true consumes every touch, so the user cannot scroll the standard wheel. It
         // only moves when the age wheel changes.
-        wheelview1.setOnTouchListener(new View.OnTouchListener()
+        standardWheel.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -109,7 +109,7 @@ public class AlertWhtHetFragment extends BaseFragment
                 return true;
             }
         });
-        wheelview1.setAllItemsVisible(true);
+        standardWheel.setAllItemsVisible(true);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AlertWhtHetFragment extends BaseFragment
             }
         });
 
-        wheelview.addChangingListener(new OnWheelChangedListener()
+        ageWheel.addChangingListener(new OnWheelChangedListener()
         {
 
             @Override
@@ -135,17 +135,17 @@ public class AlertWhtHetFragment extends BaseFragment
                                   int newValue)
             {
                 // This keeps the standard wheel on the same row as the newly chosen age.
-                wheelview1.setCurrentItem(newValue);
-                mAdapter.setCurrentItem(wheelview.getCurrentItem());
+                standardWheel.setCurrentItem(newValue);
+                mAdapter.setCurrentItem(ageWheel.getCurrentItem());
                 // The rows are rebuilt through getItem, so the highlight colour moves to the new
                 // current row.
-                wheelview.invalidateItemsLayout(true);
+                ageWheel.invalidateItemsLayout(true);
 
                 // mAdapter1 is still null until the GETBABY response has arrived or a tab is picked.
                 if (mAdapter1 != null)
                 {
-                    mAdapter1.setCurrentItem(wheelview1.getCurrentItem());
-                    wheelview1.invalidateItemsLayout(true);
+                    mAdapter1.setCurrentItem(standardWheel.getCurrentItem());
+                    standardWheel.invalidateItemsLayout(true);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class AlertWhtHetFragment extends BaseFragment
                 }
 
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
-                wheelview1.setViewAdapter(mAdapter1);
+                standardWheel.setViewAdapter(mAdapter1);
 
                 // no baby to show for any other flag (e.g. 9012, handled below)
                 if (mCurrentBaby != null)
@@ -234,23 +234,23 @@ public class AlertWhtHetFragment extends BaseFragment
         {
             if (month <= 12)
             {
-                wheelview.setCurrentItem(month);
+                ageWheel.setCurrentItem(month);
             }
             else if (month <= 81)
             {
                 // Past the first year, each row covers three months. Month 24 gives (24 - 12) / 3
                 // + 12 = 16, and month 81 gives 23 + 12 = 35. Months 13 and 14 both give 12, the
                 // same row as month 12.
-                wheelview.setCurrentItem((month - 12) / 3 + 12);
+                ageWheel.setCurrentItem((month - 12) / 3 + 12);
             }else{
                 // Row 35 is also where month 81 lands, so every age past that stays on the last
                 // row.
-                wheelview.setCurrentItem(35);
+                ageWheel.setCurrentItem(35);
             }
 
             // The standard wheel takes the same index as the age wheel, so row i of the standard
             // table belongs to row i of the age table.
-            wheelview1.setCurrentItem(wheelview.getCurrentItem());
+            standardWheel.setCurrentItem(ageWheel.getCurrentItem());
         }
         catch (Exception e)
         {
@@ -293,12 +293,12 @@ public class AlertWhtHetFragment extends BaseFragment
                 }
 
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
-                wheelview1.setViewAdapter(mAdapter1);
+                standardWheel.setViewAdapter(mAdapter1);
 
                 // After the table is swapped, the highlight and the position are copied from the
                 // age wheel, so the new table opens on the row for the current age.
-                mAdapter1.setCurrentItem(wheelview.getCurrentItem());
-                wheelview1.setCurrentItem(wheelview.getCurrentItem());
+                mAdapter1.setCurrentItem(ageWheel.getCurrentItem());
+                standardWheel.setCurrentItem(ageWheel.getCurrentItem());
 
                 break;
             case 1:
@@ -316,10 +316,10 @@ public class AlertWhtHetFragment extends BaseFragment
                 }
                 
                 mAdapter1 = new ArrayAdapter(getActivity(), otherData);
-                wheelview1.setViewAdapter(mAdapter1);
+                standardWheel.setViewAdapter(mAdapter1);
 
-                mAdapter1.setCurrentItem(wheelview.getCurrentItem());
-                wheelview1.setCurrentItem(wheelview.getCurrentItem());
+                mAdapter1.setCurrentItem(ageWheel.getCurrentItem());
+                standardWheel.setCurrentItem(ageWheel.getCurrentItem());
                 break;
         }
     }

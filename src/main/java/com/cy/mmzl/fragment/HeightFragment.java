@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class HeightFragment extends BaseFragment {
 	@ViewInject(id = R.id.height_age)
-	private WheelVerticalView wheelview;
+	private WheelVerticalView ageWheel;
 	@ViewInject(id = R.id.height_standard)
-	private WheelVerticalView wheelview1;
-	private StringListAdapter adapter;
+	private WheelVerticalView standardWheel;
+	private StringWheelAdapter adapter;
 	private List<String> age;
 	private List<String> height;
 
@@ -49,25 +49,25 @@ public class HeightFragment extends BaseFragment {
 		for (int i = 1; i <= 12; i++) {
 			age.add(i + "月");
 		}
-		adapter = new StringListAdapter(getActivity(), age);
-		wheelview.setViewAdapter(adapter);
-		wheelview.setVisibleItems(12);
+		adapter = new StringWheelAdapter(getActivity(), age);
+		ageWheel.setViewAdapter(adapter);
+		ageWheel.setVisibleItems(12);
 		height = new ArrayList<String>();
 		// Thirteen overlapping ranges 10 wide, stepping by 5: i = 1 gives "05-15", i = 13 gives
 		// "65-75". %02d pads the single digit.
 		for (int i = 1; i < 14; i++) {
 			height.add(String.format("%02d-%02d", i * 5, i * 5 + 10));
 		}
-		wheelview1.setViewAdapter(new StringListAdapter(getActivity(), height));
+		standardWheel.setViewAdapter(new StringWheelAdapter(getActivity(), height));
 		// Cyclic, so scrolling past "65-75" wraps back to "05-15".
-		wheelview1.setCyclic(true);
+		standardWheel.setCyclic(true);
 	}
 
-	private class StringListAdapter extends AbstractWheelTextAdapter {
+	private class StringWheelAdapter extends AbstractWheelTextAdapter {
 		private List<String> data;
 
 		// Contructor
-		protected StringListAdapter(Context context, List<String> data) {
+		protected StringWheelAdapter(Context context, List<String> data) {
 			super(context, R.layout.dialog_filter_item, 0);
 			this.data = data;
 			setItemTextResource(R.id.filter_item_text);
@@ -77,7 +77,7 @@ public class HeightFragment extends BaseFragment {
 		 * This constructor leaves data null, yet getItem, getItemsCount and getItemText all read
 		 * data.
 		 */
-		protected StringListAdapter(Context context) {
+		protected StringWheelAdapter(Context context) {
 			super(context, R.layout.dialog_filter_item, 0);
 			setItemTextResource(R.id.filter_item_text);
 		}
