@@ -23,6 +23,7 @@ import com.cy.mmzl.ble.BleBCData;
 import com.cy.mmzl.ble.BleConstants;
 import com.cy.mmzl.ble.BleDeviceInfo;
 import com.cy.mmzl.ble.FzBleService;
+import com.cy.mmzl.firmware.DfuService;
 import com.cy.mmzl.fragment.MonitorFragment;
 import com.cy.mmzl.http.JSONParams;
 import com.cy.mmzl.http.MotherCallBack;
@@ -681,8 +682,8 @@ public class SettingActivity extends MotherActivity {
 		final IntentFilter intentFilter = new IntentFilter();
 		// Progress and error actions of the Nordic DFU library, delivered through
 		// LocalBroadcastManager.
-		intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-		intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+		intentFilter.addAction(DfuService.BROADCAST_PROGRESS);
+		intentFilter.addAction(DfuService.BROADCAST_ERROR);
 		return intentFilter;
 	}
 
@@ -694,12 +695,12 @@ public class SettingActivity extends MotherActivity {
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
 
-			if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(action)) {
+			if (DfuService.BROADCAST_PROGRESS.equals(action)) {
 				// 固件升级进度
-				progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+				progress = intent.getIntExtra(DfuService.EXTRA_DATA, 0);
 				currentPart = intent.getIntExtra(
-						"no.nordicsemi.android.dfu.extra.EXTRA_PART_CURRENT", 1);
-				totalParts = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PARTS_TOTAL",
+						DfuService.EXTRA_PART_CURRENT, 1);
+				totalParts = intent.getIntExtra(DfuService.EXTRA_PARTS_TOTAL,
 						1);
 				if (progress > 0) {
 					// A progress of 99 or more counts as success. A progress of 0 is ignored, so
@@ -723,7 +724,7 @@ public class SettingActivity extends MotherActivity {
 					}
 				}
 
-			} else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
+			} else if (DfuService.BROADCAST_ERROR.equals(action)) {
 				// Only the first DFU error restarts the download. retry is an activity field that
 				// is never reset here, so it counts errors for the life of this screen.
 				if (retry < 1) {
@@ -731,7 +732,7 @@ public class SettingActivity extends MotherActivity {
 					retry++;
 				} else {
 					intent.getIntExtra(
-							"no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+							DfuService.EXTRA_DATA, 0);
 					ToastUtils.showLongToast("更新错误，请重试");
 					mUpdateDialog.setCancelable(true);
 					mUpdateDialog.dismiss();

@@ -44,8 +44,8 @@ public class UpdateUtils {
 
 	private updateListener updaListener;
 
-	public UpdateUtils(Context paramContext) {
-		this.context = paramContext;
+	public UpdateUtils(Context context) {
+		this.context = context;
 		mReq = new com.cy.mmzl.http.MotherHttpReq();
 	}
 
@@ -150,14 +150,14 @@ public class UpdateUtils {
 	private void startService() {
 		String dir = context.getFilesDir().getAbsolutePath();
 		final Intent service = new Intent(context, DfuService.class);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS",
+		service.putExtra(DfuService.EXTRA_DEVICE_ADDRESS,
 				currentDeviceAddress);
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "DfuTarg");
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", dir
+		service.putExtra(DfuService.EXTRA_DEVICE_NAME, "DfuTarg");
+		service.putExtra(DfuService.EXTRA_FILE_PATH, dir
 				+ "/fw_v43_wx.zip");
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE",
+		service.putExtra(DfuService.EXTRA_MIME_TYPE,
 				"application/zip");
-		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE",
+		service.putExtra(DfuService.EXTRA_FILE_TYPE,
 				0);
 		context.startService(service);
 	}
