@@ -59,7 +59,7 @@ public class DataCurveFragment extends BaseFragment {
 	private LineChart03View lineChartView;
 
 	@ViewInject(id = R.id.circle_view)
-	private LineChart03View_left LineChart03View_left;
+	private LineChart03View_left leftChartView;
 
 	@ViewInject(id = R.id.fl_data_curve)
 	private FrameLayout FlDataCurve;
@@ -69,7 +69,7 @@ public class DataCurveFragment extends BaseFragment {
 	@ViewInject(id = R.id.rl_data_curve)
 	private RelativeLayout rlDataCurve;
 	// 统计数据集合
-	private List<Double> list2 = new ArrayList<Double>();
+	private List<Double> chartData = new ArrayList<Double>();
 
 	private FzProgressDialog mDialog;
 
@@ -107,7 +107,7 @@ public class DataCurveFragment extends BaseFragment {
 		rlDataCurve.setVisibility(View.VISIBLE);
 		// The list is cleared before each request, so a new range replaces the old points instead
 		// of adding to them.
-		list2.clear();
+		chartData.clear();
 		JSONParams params = new JSONParams(true);
 		params.put("babyid", MyApplication.getInstance().getCurrentBabyID());
 		params.put("days", days);
@@ -119,19 +119,19 @@ public class DataCurveFragment extends BaseFragment {
 						JSONObject sourceObject;
 						// This holds the largest value in the data. It stays -1 when the array is
 						// empty, which falls into the smallest scale.
-						int number1 = -1;
+						int max = -1;
 						try {
 							sourceObject = new JSONObject(response
 									.getResponseString());
 							JSONArray array = sourceObject.getJSONArray("data");
 							lineChartView.setVisibility(View.VISIBLE);
-							LineChart03View_left.setVisibility(View.VISIBLE);
+							leftChartView.setVisibility(View.VISIBLE);
 							for (int i = 0; i < array.length(); i++) {
 								int value = array.getInt(i);
-								list2.add((double) value);
+								chartData.add((double) value);
 
-								if (number1 < array.getInt(i)) {
-									number1 = array.getInt(i);
+								if (max < array.getInt(i)) {
+									max = array.getInt(i);
 
 								}
 
@@ -150,42 +150,42 @@ public class DataCurveFragment extends BaseFragment {
 							LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 									DensityUtils.dip2px(getActivity(), 300),
 									DensityUtils.dip2px(getActivity(), h));
-							LineChart03View_left.setLayoutParams(params1);
+							leftChartView.setLayoutParams(params1);
 
-							lineChartView.setChartData(list2);
+							lineChartView.setChartData(chartData);
 							// The axis scale follows the largest value: up to 10 gives (11, 1), up
 							// to 20 gives (21, 2), and so on up to 50. A maximum of 17, for
 							// example, renders with (21, 2). A maximum above 50 matches no branch,
 							// so neither chart is rendered or refreshed.
-							if (number1 <= 10) {
+							if (max <= 10) {
 								lineChartView.chartRender(11, 1);
-								LineChart03View_left.chartRender(11, 1);
+								leftChartView.chartRender(11, 1);
 								lineChartView.refreshChart();
-								LineChart03View_left.refreshChart();
+								leftChartView.refreshChart();
 							}
-							if (number1 > 10 && number1 <= 20) {
+							if (max > 10 && max <= 20) {
 								lineChartView.chartRender(21, 2);
-								LineChart03View_left.chartRender(21, 2);
+								leftChartView.chartRender(21, 2);
 								lineChartView.refreshChart();
-								LineChart03View_left.refreshChart();
+								leftChartView.refreshChart();
 							}
-							if (number1 > 20 && number1 <= 30) {
+							if (max > 20 && max <= 30) {
 								lineChartView.chartRender(31, 3);
-								LineChart03View_left.chartRender(31, 3);
+								leftChartView.chartRender(31, 3);
 								lineChartView.refreshChart();
-								LineChart03View_left.refreshChart();
+								leftChartView.refreshChart();
 							}
-							if (number1 > 30 && number1 <= 40) {
+							if (max > 30 && max <= 40) {
 								lineChartView.chartRender(41, 4);
-								LineChart03View_left.chartRender(41, 4);
+								leftChartView.chartRender(41, 4);
 								lineChartView.refreshChart();
-								LineChart03View_left.refreshChart();
+								leftChartView.refreshChart();
 							}
-							if (number1 > 40 && number1 <= 50) {
+							if (max > 40 && max <= 50) {
 								lineChartView.chartRender(51, 5);
-								LineChart03View_left.chartRender(51, 5);
+								leftChartView.chartRender(51, 5);
 								lineChartView.refreshChart();
-								LineChart03View_left.refreshChart();
+								leftChartView.refreshChart();
 
 							}
 						} catch (JSONException e) {
